@@ -203,7 +203,7 @@ public class ImageUtil {
         // isdownload forces regeneration even when a cached file exists.
         if (entity.isDownload()) {
             downloadImg(context, entity, wsdkCallback, json, fileName);
-        } else if (TextUtils.isEmpty(path) || !SpUtil.getInstance().getSpData(context, "shareImageNickName", entity.getTitle()).equals(entity.getTitle())) {//文件不存在\id变了
+        } else if (TextUtils.isEmpty(path) || !SpUtil.getInstance().getSpData(context, "shareImageNickName", fileName).equals(entity.getTitle())) {//文件不存在\id变了
             downloadImg(context, entity, wsdkCallback, json, fileName);
         } else {//文件存在
             try {

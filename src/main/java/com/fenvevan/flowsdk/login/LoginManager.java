@@ -170,10 +170,6 @@ public class LoginManager {
                     // A missing "ret" is read as 0, the failure code.
                     int ret = object.optInt("ret",0);
                     String msg = object.optString("msg");
-                    if (loginInfo.isTokenLogin() && ret == 2){          //token登录失败，切换设备登录
-                        loginInfo.setTokenLogin(false);
-                        login(activity,loginInfo,callback);
-                    }
                     JSONObject content1 = object.optJSONObject("content");
                     // On success a missing "content" object still reports ret 1, but with no uid
                     // or token in the result.

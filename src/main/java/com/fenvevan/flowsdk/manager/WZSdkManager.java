@@ -439,7 +439,10 @@ public class WZSdkManager implements WZSDKStatus, WZSDKStatus.AdAction {
     }
 
     public void sdkSplashAd(final Activity activity, final WSDKCallback callback) {
+        Bundle bundle = new Bundle();
+        bundle.putString("codeId", MyCommon.getChannelXml(activity, "SPLASH_CODE_ID"));
         SplashDialogFragment fragment = new SplashDialogFragment();
+        fragment.setBundleInfo(bundle);
         fragment.setViewType("show_splash");
         fragment.disableBackPress(false);
         fragment.setCallBack(new WSDKCallback() {
@@ -611,8 +614,8 @@ public class WZSdkManager implements WZSDKStatus, WZSDKStatus.AdAction {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            // Only a non-empty map replaces the SDK data map. The bind check below then reads
-            // whatever map is current.
+            // Only a non-empty map is merged into the SDK data map. The bind check below then
+            // reads whatever map is current.
             HashMap<String, Object> setDataMap = MyCommon.jsonLoop(data);
             if(!setDataMap.isEmpty()) {
                 SDKManager.getInstance().setDataMap(setDataMap);
@@ -1073,6 +1076,7 @@ public class WZSdkManager implements WZSDKStatus, WZSDKStatus.AdAction {
     public void onResume(Activity activity) {
         try {
             LogUtil.d(TAG + "onResume");
+            PermissionManager.getInstance().onResume(activity);
             WeChatMode.getInstance().onResume(activity);
             // The foreground event fires only after onStop has set isBackground. This keeps an
             // ordinary pause and resume from counting as a return.

@@ -441,7 +441,7 @@ public class MyRequestManager {
         try {
             String appId = MyCommon.getAppID(mContext);
             String time = TimeUtil.unixTimeString();
-            String os = SDKManager.getInstance().getInitJson(mContext);
+            String os = SDKManager.getInstance().getInitJson(mContext).toString();
             String did = DeviceInfo.getInstance().getDeviceId(mContext);
             String appv = MyCommon.getAppv(mContext);
 

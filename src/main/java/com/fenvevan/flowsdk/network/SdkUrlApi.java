@@ -43,6 +43,8 @@ public final class SdkUrlApi {
         public static final String VOLC_DETECT = BASE_URL + "/index/gsdk/volc_detect";
         //获取分段信息
         public static final String GET_SEG_INFO = BASE_URL + "/go/index/gsdk/seg";
+        //激励视频奖励校验
+        public static final String REWARD_AD_VERIFY = BASE_URL + "/go/index/gsdk/reward_verify";
 
 
     }

@@ -41,8 +41,9 @@ public class MobPushSdkModule{
 
 
     /**
-     * Registers the shared receiver and lets a notification click launch the main activity. Call
-     * this once, since every call adds the receiver again.
+     * Registers the shared receiver, sets MobPushCustomerNotification as the notification and lets
+     * a notification click launch the main activity. Call this once, since every call adds the
+     * receiver again.
      */
     public void init(Context context) {
         mContext = context;
@@ -50,6 +51,7 @@ public class MobPushSdkModule{
         LogUtil.d(TAG + "init PushReceiver");
         MobPush.addPushReceiver(mobPushReceiver);
         MobPush.setClickNotificationToLaunchMainActivity(true);
+        setCustomerNotification(MobPushCustomerNotification.class);
     }
 
     /**
@@ -65,7 +67,7 @@ public class MobPushSdkModule{
     }
 
     public void onCreate(Activity activity) {
-        activity.getIntent();
+        dealPushResponse(activity, activity.getIntent());
     }
 
     private PushCallback callback;
@@ -176,7 +178,7 @@ public class MobPushSdkModule{
     }
 
     public void removeReceiver() {
-
+        MobPush.removePushReceiver(mobPushReceiver);
     }
 
     public void clearAllNotification() {

@@ -5,8 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.mob.MobSDK;
+import com.mob.pushsdk.MobPush;
+import com.mob.pushsdk.MobPushCallback;
 import com.fenvevan.flowsdk.api.PushCallback;
 import com.fenvevan.flowsdk.api.WSDKCallback;
+import com.fenvevan.flowsdk.commom.LogUtil;
+
+import org.json.JSONObject;
 
 /**
  * mobsdk管理接口
@@ -35,39 +40,67 @@ public class MobTechSdkManager {
     }
 
     /**
-     * Never assigned in this class, so getRegisterId always returns "".
+     * Set when getRegistartionId answers; "" before that.
      */
     private String registrationId = "";
     public String getRegisterId() {
         return registrationId;
     }
 
-    /**
-     * This and the following methods do nothing here. getInvitationId returns "" regardless of any
-     * saved invitation.
-     */
     public void registerPushListener(PushCallback pushCallback) {
+        MobPushSdkModule.getInstance().registerPushCallback(pushCallback);
     }
 
+    /**
+     * Called at the app's start: the Mob SDK first, then the push and deep link modules.
+     */
     public void init(Context context) {
+        mobSdkInit(context);
+        MobPushSdkModule.getInstance().init(context);
+        MobLinkSdkModule.getInstance().init(context);
     }
 
-    public void getRegistartionId(WSDKCallback wsdkCallback) {
+    /**
+     * Answers code 1 with {"pushId": id} on the main thread.
+     */
+    public void getRegistartionId(final WSDKCallback wsdkCallback) {
+        MobPush.getRegistrationId(new MobPushCallback<String>() {
+            @Override
+            public void onCallback(String data) {
+                try {
+                    LogUtil.d(TAG + "getRegistrationId:" + data);
+                    registrationId = data;
+                    JSONObject json = new JSONObject();
+                    json.put("pushId", data);
+                    wsdkCallback.onFinished(1, json);
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     public void onCreate(Activity activity) {
+        MobPushSdkModule.getInstance().onCreate(activity);
     }
 
     public void updateMobLinkNewIntent(Activity activity, Intent intent) {
+        MobLinkSdkModule.getInstance().updateNewIntent(activity, intent);
     }
 
     public String getInvitationId() {
-        return "";
+        return MobLinkSdkModule.getInstance().getInvitationId();
     }
 
     public void clearAllNotification() {
+        MobPushSdkModule.getInstance().clearAllNotification();
     }
 
     public void submitMobPushPolicyGrantResult(boolean result) {
+        try {
+            MobSDK.submitPolicyGrantResult(result);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
     }
 }

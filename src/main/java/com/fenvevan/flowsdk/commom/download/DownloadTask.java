@@ -70,7 +70,7 @@ public class DownloadTask extends Handler {
             }
             isDownloading = true;
             //step 1  获得文件总长度
-            mHttpUtil.getContentLength(mPoint.getUrl(), new Callback() {
+            mHttpUtil.getContentLength(mPoint.getUrl(), new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     resetStutus();
@@ -158,7 +158,7 @@ public class DownloadTask extends Handler {
         }
 
         final long finalStartIndex = tempTypeStartIndex;
-        mHttpUtil.downloadFileByRange(mPoint.getUrl(), tempTypeStartIndex, endIndex, new Callback() {
+        mHttpUtil.downloadFileByRange(mPoint.getUrl(), tempTypeStartIndex, endIndex, new okhttp3.Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

@@ -126,7 +126,7 @@ public class WeChatMode {
                 LogUtil.d(TAG + "微信登录 已经过了5s");
                 // The delayed task always fires, 10000 ms after the request, so the timeout reply
                 // is suppressed only when isCallback has become true by then. This method resets
-                // isCallback to false on entry, and nothing shown here sets it back to true.
+                // isCallback to false on entry; WXEntryActivity sets it when WeChat answers.
                 if (!isCallback) {
                     if (callback != null) {
                         LogUtil.d(TAG + "微信登录 已经过了5s 开始回调");

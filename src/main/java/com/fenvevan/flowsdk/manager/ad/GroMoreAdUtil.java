@@ -340,8 +340,8 @@ public class GroMoreAdUtil {
     public void showRewardAd(Activity activity, MyRewardAd myRewardAd, ShowRewardAdCallback showRewardAdCallback) {
 
         // A state-0 entry has no SDK ad yet, so it also ends here with an error instead of waiting
-        // for the load.
-        if (myRewardAd == null || myRewardAd.getMttRewardAd() == null) {
+        // for the load. A failed entry has none either and goes on to be dropped below.
+        if (myRewardAd == null || (myRewardAd.getMttRewardAd() == null && myRewardAd.getState() != 2)) {
             showRewardAdCallback.onVideoError("该广告对象为空");
             return;
         }
@@ -526,15 +526,15 @@ public class GroMoreAdUtil {
 
     public void showChapingAd(Activity activity, MyChapingAd myChapingAd, ShowChapingAdCallback showChapingAdCallback) {
 
-        if (myChapingAd == null || myChapingAd.getmInterstitialAd() == null) {
+        if (myChapingAd == null || (myChapingAd.getmInterstitialAd() == null && myChapingAd.getState() != 2)) {
             /**
              * 广告为空, 提示错误
              */
             showChapingAdCallback.onError("广告对象为空");
         } else {
 
-            // State 0 has no SDK ad, so it is caught by the null check above; states other than 1
-            // and 2 produce no callback.
+            // State 0 has no SDK ad, so it is caught by the null check above; a failed entry (2)
+            // has none either and is dropped below; other states produce no callback.
             int state = myChapingAd.getState();
 
             if (state == 1) {

@@ -6,15 +6,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.bytedance.msdk.api.AdError;
+import com.bytedance.msdk.api.AdSlot;
 import com.bytedance.msdk.api.splash.TTSplashAd;
+import com.bytedance.msdk.api.splash.TTSplashAdListener;
+import com.bytedance.msdk.api.splash.TTSplashAdLoadCallback;
 import com.fenvevan.flowsdk.commom.LogUtil;
 import com.fenvevan.flowsdk.ui.UIManager;
 
 import org.json.JSONObject;
 
 /**
- * Full-screen splash dialog that shows the ad held in the static mTTSplashAd and reports one
- * result code to the callback when it is dismissed.
+ * Full-screen splash dialog that loads the codeId splash into the static mTTSplashAd, shows it and
+ * reports one result code to the callback when it is dismissed.
  */
 public class SplashDialogFragment extends BaseDialog {
 
@@ -28,8 +32,8 @@ public class SplashDialogFragment extends BaseDialog {
     private String codeId;
 
     /**
-     * Read by dismiss(), which maps it to the "msg" text; it stays 0 unless a lifecycle path below
-     * sets it.
+     * Read by dismiss(), which maps it to the "msg" text; it stays 0 unless the ad's events or a
+     * lifecycle path below set it.
      */
     private int retCode = 0; // 0_加载失败 1_播放完毕 2_加载超时 3_跳过 4_点击了广告
     private boolean mForceGoMain;
@@ -121,6 +125,8 @@ public class SplashDialogFragment extends BaseDialog {
                 e.printStackTrace();
             }
             getCallBack().onFinished(retCode, jsonObject);
+            // 只回调一次, 之后的 dismiss 不再回调
+            setCallBack(null);
         }
     }
 
@@ -128,8 +134,8 @@ public class SplashDialogFragment extends BaseDialog {
     public void onDestroy() {
         super.onDestroy();
         LogUtil.d(TAG + "onDestroy");
-        // The static ad is destroyed but the field is not reset to null, so a later dialog would
-        // still see this instance.
+        // The static ad is destroyed but the field is not reset to null; the next dialog replaces it
+        // when it loads.
         if (mTTSplashAd != null) {
             mTTSplashAd.destroy();
         }
@@ -162,15 +168,54 @@ public class SplashDialogFragment extends BaseDialog {
 
     private void loadSplashAd() {
 
-        // With no ad assigned the dialog stays open with an empty container.
-        if (mTTSplashAd == null) {
-            return;
-        }
+        mTTSplashAd = new TTSplashAd(getActivity(), codeId);
+        AdSlot adSlot = new AdSlot.Builder()
+                .setImageAdSize(splashContainer.getWidth(), splashContainer.getHeight())
+                .build();
+        // Every end of the load and of the ad closes the dialog with its retCode.
+        mTTSplashAd.loadAd(adSlot, new TTSplashAdLoadCallback() {
+            @Override
+            public void onSplashAdLoadFail(AdError adError) {
+                LogUtil.d(TAG + "onSplashAdLoadFail msg:" + adError.message);
+                retCode = 0;
+                dismiss();
+            }
 
-        // The listener is cleared, so ad events do not reach this dialog and do not change
-        // retCode.
-        mTTSplashAd.setTTAdSplashListener(null);
-        //展示广告，并且传入广告展示的容器
-        mTTSplashAd.showAd(splashContainer);
+            @Override
+            public void onSplashAdLoadSuccess() {
+                mTTSplashAd.setTTAdSplashListener(new TTSplashAdListener() {
+                    @Override
+                    public void onAdClicked() {
+                        retCode = 4;
+                        dismiss();
+                    }
+
+                    @Override
+                    public void onAdShow() {
+                        retCode = 1;
+                    }
+
+                    @Override
+                    public void onAdSkip() {
+                        retCode = 3;
+                        dismiss();
+                    }
+
+                    @Override
+                    public void onAdDismiss() {
+                        retCode = 1;
+                        dismiss();
+                    }
+                });
+                //展示广告，并且传入广告展示的容器
+                mTTSplashAd.showAd(splashContainer);
+            }
+
+            @Override
+            public void onAdLoadTimeout() {
+                retCode = 2;
+                dismiss();
+            }
+        }, 3000);
     }
 }

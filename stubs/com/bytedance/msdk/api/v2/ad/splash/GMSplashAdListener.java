@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the GroMore mediation SDK interface GMSplashAdListener: events of a shown
+ * GMSplashAd.
+ */
+package com.bytedance.msdk.api.v2.ad.splash;
+
+import com.bytedance.msdk.api.AdError;
+
+public interface GMSplashAdListener {
+
+    void onAdClicked();
+
+    void onAdShow();
+
+    void onAdShowFail(AdError adError);
+
+    void onAdSkip();
+
+    void onAdDismiss();
+}
