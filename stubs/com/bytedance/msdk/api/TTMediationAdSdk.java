@@ -5,6 +5,9 @@
  */
 package com.bytedance.msdk.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,5 +55,12 @@ public class TTMediationAdSdk {
         for (TTSettingConfigCallback callback : ready) {
             callback.configLoad();
         }
+    }
+
+    /**
+     * Stand-in helper for the ad classes: runs a step on the main looper, as the SDK answers later.
+     */
+    public static void post(Runnable step) {
+        new Handler(Looper.getMainLooper()).post(step);
     }
 }

@@ -5,21 +5,17 @@
  */
 package com.bytedance.msdk.api.nativeAd;
 
+import static com.bytedance.msdk.api.TTMediationAdSdk.post;
+
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.AdSlot;
-import com.bytedance.msdk.api.TTMediationAdSdk;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class TTUnifiedNativeAd {
-
-    private static final int ERROR_NOT_INITIALISED = 40001;
-    private static final int ERROR_NO_AD_UNIT_ID = 40002;
 
     private final Activity activity;
     private final String adUnitId;
@@ -33,7 +29,7 @@ public class TTUnifiedNativeAd {
         if (callback == null) {
             return;
         }
-        final AdError error = loadError();
+        final AdError error = AdError.forLoad(adUnitId);
         final List<TTNativeAd> ads = new ArrayList<>();
         if (error == null && adSlot != null) {
             for (int i = 0; i < adSlot.getAdCount(); i++) {
@@ -41,7 +37,7 @@ public class TTUnifiedNativeAd {
                         adSlot.getImageAdWidth(), adSlot.getImageAdHeight()));
             }
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (error != null) {
@@ -51,16 +47,5 @@ public class TTUnifiedNativeAd {
                 }
             }
         });
-    }
-
-    private AdError loadError() {
-        if (adUnitId == null || adUnitId.length() == 0) {
-            return new AdError(ERROR_NO_AD_UNIT_ID, "ad unit id is empty");
-        }
-        if (!TTMediationAdSdk.configLoadSuccess()) {
-            return new AdError(ERROR_NOT_INITIALISED,
-                    "GroMore SDK not initialised, cannot load unit " + adUnitId);
-        }
-        return null;
     }
 }

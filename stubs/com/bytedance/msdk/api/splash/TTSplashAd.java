@@ -7,20 +7,17 @@
  */
 package com.bytedance.msdk.api.splash;
 
+import static com.bytedance.msdk.api.TTMediationAdSdk.post;
+
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.AdSlot;
-import com.bytedance.msdk.api.TTMediationAdSdk;
 
 public class TTSplashAd {
 
-    private static final int ERROR_NOT_INITIALISED = 40001;
-    private static final int ERROR_NO_AD_UNIT_ID = 40002;
     private static final int AD_COLOR = 0xFF3A7BD5;
 
     private final String adUnitId;
@@ -37,7 +34,7 @@ public class TTSplashAd {
      * timeOutMs is accepted but never reached: the load always succeeds or fails.
      */
     public void loadAd(AdSlot adSlot, final TTSplashAdLoadCallback callback, int timeOutMs) {
-        final AdError error = loadError();
+        final AdError error = AdError.forLoad(adUnitId);
         post(new Runnable() {
             @Override
             public void run() {
@@ -99,20 +96,5 @@ public class TTSplashAd {
     public void destroy() {
         destroyed = true;
         listener = null;
-    }
-
-    private AdError loadError() {
-        if (adUnitId == null || adUnitId.length() == 0) {
-            return new AdError(ERROR_NO_AD_UNIT_ID, "ad unit id is empty");
-        }
-        if (!TTMediationAdSdk.configLoadSuccess()) {
-            return new AdError(ERROR_NOT_INITIALISED,
-                    "GroMore SDK not initialised, cannot load unit " + adUnitId);
-        }
-        return null;
-    }
-
-    private static void post(Runnable step) {
-        new Handler(Looper.getMainLooper()).post(step);
     }
 }

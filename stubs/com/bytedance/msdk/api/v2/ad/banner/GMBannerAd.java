@@ -6,19 +6,16 @@
  */
 package com.bytedance.msdk.api.v2.ad.banner;
 
+import static com.bytedance.msdk.api.TTMediationAdSdk.post;
+
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import com.bytedance.msdk.api.AdError;
-import com.bytedance.msdk.api.TTMediationAdSdk;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotBanner;
 
 public class GMBannerAd {
 
-    private static final int ERROR_NOT_INITIALISED = 40001;
-    private static final int ERROR_NO_AD_UNIT_ID = 40002;
     private static final int AD_COLOR = 0xFF3A7BD5;
 
     private final Activity activity;
@@ -38,8 +35,8 @@ public class GMBannerAd {
     }
 
     public void loadAd(GMAdSlotBanner adSlot, final GMBannerAdLoadCallback callback) {
-        final AdError error = loadError();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final AdError error = AdError.forLoad(adUnitId);
+        post(new Runnable() {
             @Override
             public void run() {
                 if (error == null) {
@@ -85,16 +82,5 @@ public class GMBannerAd {
             });
         }
         return bannerView;
-    }
-
-    private AdError loadError() {
-        if (adUnitId == null || adUnitId.length() == 0) {
-            return new AdError(ERROR_NO_AD_UNIT_ID, "ad unit id is empty");
-        }
-        if (!TTMediationAdSdk.configLoadSuccess()) {
-            return new AdError(ERROR_NOT_INITIALISED,
-                    "GroMore SDK not initialised, cannot load unit " + adUnitId);
-        }
-        return null;
     }
 }

@@ -6,18 +6,14 @@
  */
 package com.bytedance.msdk.api.v2.ad.fullvideo;
 
+import static com.bytedance.msdk.api.TTMediationAdSdk.post;
+
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.bytedance.msdk.api.AdError;
-import com.bytedance.msdk.api.TTMediationAdSdk;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotFullVideo;
 
 public class GMFullVideoAd {
-
-    private static final int ERROR_NOT_INITIALISED = 40001;
-    private static final int ERROR_NO_AD_UNIT_ID = 40002;
 
     private final String adUnitId;
     private GMFullVideoAdListener listener;
@@ -29,7 +25,7 @@ public class GMFullVideoAd {
     }
 
     public void loadAd(GMAdSlotFullVideo adSlot, final GMFullVideoAdLoadCallback callback) {
-        final AdError error = loadError();
+        final AdError error = AdError.forLoad(adUnitId);
         if (error != null) {
             post(new Runnable() {
                 @Override
@@ -91,20 +87,5 @@ public class GMFullVideoAd {
                 target.onFullVideoAdClosed();
             }
         });
-    }
-
-    private AdError loadError() {
-        if (adUnitId == null || adUnitId.length() == 0) {
-            return new AdError(ERROR_NO_AD_UNIT_ID, "ad unit id is empty");
-        }
-        if (!TTMediationAdSdk.configLoadSuccess()) {
-            return new AdError(ERROR_NOT_INITIALISED,
-                    "GroMore SDK not initialised, cannot load unit " + adUnitId);
-        }
-        return null;
-    }
-
-    private static void post(Runnable step) {
-        new Handler(Looper.getMainLooper()).post(step);
     }
 }

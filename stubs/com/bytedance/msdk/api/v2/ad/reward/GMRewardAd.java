@@ -7,19 +7,16 @@
  */
 package com.bytedance.msdk.api.v2.ad.reward;
 
+import static com.bytedance.msdk.api.TTMediationAdSdk.post;
+
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.bytedance.msdk.api.AdError;
-import com.bytedance.msdk.api.TTMediationAdSdk;
 import com.bytedance.msdk.api.reward.RewardItem;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotRewardVideo;
 
 public class GMRewardAd {
 
-    private static final int ERROR_NOT_INITIALISED = 40001;
-    private static final int ERROR_NO_AD_UNIT_ID = 40002;
     private static final float REWARD_AMOUNT = 1f;
 
     private final String adUnitId;
@@ -32,7 +29,7 @@ public class GMRewardAd {
     }
 
     public void loadAd(GMAdSlotRewardVideo adSlot, final GMRewardedAdLoadCallback callback) {
-        final AdError error = loadError();
+        final AdError error = AdError.forLoad(adUnitId);
         if (error != null) {
             post(new Runnable() {
                 @Override
@@ -101,20 +98,5 @@ public class GMRewardAd {
                 target.onRewardedAdClosed();
             }
         });
-    }
-
-    private AdError loadError() {
-        if (adUnitId == null || adUnitId.length() == 0) {
-            return new AdError(ERROR_NO_AD_UNIT_ID, "ad unit id is empty");
-        }
-        if (!TTMediationAdSdk.configLoadSuccess()) {
-            return new AdError(ERROR_NOT_INITIALISED,
-                    "GroMore SDK not initialised, cannot load unit " + adUnitId);
-        }
-        return null;
-    }
-
-    private static void post(Runnable step) {
-        new Handler(Looper.getMainLooper()).post(step);
     }
 }

@@ -6,21 +6,18 @@
  */
 package com.bytedance.msdk.api.v2.ad.splash;
 
+import static com.bytedance.msdk.api.TTMediationAdSdk.post;
+
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.msdk.adapter.pangle.PangleNetworkRequestInfo;
 import com.bytedance.msdk.api.AdError;
-import com.bytedance.msdk.api.TTMediationAdSdk;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash;
 
 public class GMSplashAd {
 
-    private static final int ERROR_NOT_INITIALISED = 40001;
-    private static final int ERROR_NO_AD_UNIT_ID = 40002;
     private static final int AD_COLOR = 0xFF3A7BD5;
 
     private final String adUnitId;
@@ -34,7 +31,7 @@ public class GMSplashAd {
 
     public void loadAd(GMAdSlotSplash adSlot, PangleNetworkRequestInfo requestInfo,
                        final GMSplashAdLoadCallback callback) {
-        final AdError error = loadError();
+        final AdError error = AdError.forLoad(adUnitId);
         post(new Runnable() {
             @Override
             public void run() {
@@ -84,20 +81,5 @@ public class GMSplashAd {
                 target.onAdDismiss();
             }
         });
-    }
-
-    private AdError loadError() {
-        if (adUnitId == null || adUnitId.length() == 0) {
-            return new AdError(ERROR_NO_AD_UNIT_ID, "ad unit id is empty");
-        }
-        if (!TTMediationAdSdk.configLoadSuccess()) {
-            return new AdError(ERROR_NOT_INITIALISED,
-                    "GroMore SDK not initialised, cannot load unit " + adUnitId);
-        }
-        return null;
-    }
-
-    private static void post(Runnable step) {
-        new Handler(Looper.getMainLooper()).post(step);
     }
 }
