@@ -126,7 +126,7 @@ public abstract class AppTestBase {
     }
 
     /** Keeps what an SDK callback answers. */
-    protected static class Answers implements WSDKCallback {
+    public static class Answers implements WSDKCallback {
         public final List<Integer> codes = new ArrayList<>();
         public final List<JSONObject> jsons = new ArrayList<>();
 

@@ -73,9 +73,9 @@ public class BindUtils {
 
     //绑定邀请码（绑定类型 1），成功后不再重复绑定
     public static void bindInvite(Context context, final LoginInfo loginInfo, String inviteCode){
-        // Stops repeat invite binds once one has succeeded. Two calls made before the first reply
-        // arrives can still both send a request.
-        if (isBindInvite)
+        // Stops repeat invite binds once one has succeeded, and binds no empty invite code. Two
+        // calls made before the first reply arrives can still both send a request.
+        if (isBindInvite || inviteCode == null || inviteCode.isEmpty())
             return;
         MyRequestManager.getInstance().bindUser(context, loginInfo,
                 "",

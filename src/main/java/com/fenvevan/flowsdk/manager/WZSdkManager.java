@@ -671,7 +671,9 @@ public class WZSdkManager implements WZSDKStatus, WZSDKStatus.AdAction {
         try {
             if(eventName.equals("cashout")) {
                 try {
-                    HsSafeAnalytics.getInstance().onHsSafeToDoSomething(mContext, "UPLOAD_EVENT", "cashout", "");
+                    JSONObject uploadJson = new JSONObject();
+                    uploadJson.put("token", SpUtil.getInstance().getSpData(mContext, "login_token", "login_token"));
+                    HsSafeAnalytics.getInstance().onHsSafeToDoSomething(mContext, "UPLOAD_EVENT", "cashout", uploadJson.toString());
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -1335,8 +1337,8 @@ public class WZSdkManager implements WZSDKStatus, WZSDKStatus.AdAction {
 
     /**
      * Captcha type 0 always asks for the captcha first. Any other type asks only while the value
-     * from getAdCurrentTime is below the type. If neither holds, nothing is shown and the callback
-     * is not called. The ad is shown only after the captcha reports code 1.
+     * from getAdCurrentTime is below the type; past that the ad is shown without it. After a
+     * captcha the ad is shown only once it reports code 1.
      */
     private void showInputCaptcha(int showCaptchaType, long dachenTime, final Activity activity, final String unitId, final String loadPname, final WSDKCallback callback, final String options) {
         if (showCaptchaType == 0) {
@@ -1357,6 +1359,8 @@ public class WZSdkManager implements WZSDKStatus, WZSDKStatus.AdAction {
                     }
                 }
             });
+        } else {
+            TTAdUtils.getInstance().rewardAdShow(activity, unitId, loadPname, options, callback);
         }
     }
 

@@ -109,6 +109,7 @@ public class WeChatMode {
                     e.printStackTrace();
                     callback.onFinished(0, MyCommon.jsonMsg("login isWXAppInstalled 异常"));
                 }
+                return;
             } else {
                 LogUtil.d(TAG+"微信登录Start");
                 final SendAuth.Req req = new SendAuth.Req();
@@ -138,9 +139,8 @@ public class WeChatMode {
                         }catch (Throwable e){
                             e.printStackTrace();
                         }
-                        // This can run after an error has already been reported above, for example
-                        // a missing WeChat client, since the delayed task is posted on every path
-                        // that passes the empty app id check.
+                        // A missing WeChat client's answer above returns before this is posted,
+                        // so that answer is not followed by this one.
                         callback.onFinished(0, object);
                     }
                 }
