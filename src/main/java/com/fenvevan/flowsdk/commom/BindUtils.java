@@ -20,8 +20,8 @@ import org.json.JSONObject;
 public class BindUtils {
     private static final String TAG = "[BindUtils]";
     /**
-     * Static, so it persists for the whole process. It is set only after a successful invite bind,
-     * and a failed bind leaves it false so the next call retries.
+     * Static, so it persists for the whole process. It is set only after an invite bind that the
+     * server answers with ret 1; any other answer leaves it false so the next call retries.
      */
     private static boolean isBindInvite = false;
     //绑定pushid（绑定类型 2）
@@ -84,7 +84,12 @@ public class BindUtils {
                     @Override
                     public void onSuccess(int code, Call call, Response response, Object data) {
                         LogUtil.d(TAG+"绑定邀请码完毕 msg:"+data);
-                        isBindInvite = true;
+                        try {
+                            if (new JSONObject(String.valueOf(data)).optInt("ret") == 1)
+                                isBindInvite = true;
+                        } catch (Throwable e) {
+                            e.printStackTrace();
+                        }
                     }
                     @Override
                     public void onFailure(int code, Call call, String msg) {

@@ -16,16 +16,22 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenvevan.flowsdk.AppTestBase;
 import com.fenvevan.flowsdk.WZSDK_Platform;
+import com.fenvevan.flowsdk.commom.BindUtils;
 import com.fenvevan.flowsdk.view.activity.PushWebViewActivity;
 import com.flowapp.cydjl2.id1.MainActivity;
 import com.mob.pushsdk.MobPush;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** Job 14 (push) and job 15 (invitation from a deep link). */
 public class PushTest extends AppTestBase {
@@ -104,6 +110,42 @@ public class PushTest extends AppTestBase {
         // the server's answer to user_bind type 1 (logged by the SDK) echoes the code it bound
         waitFor(() -> ShadowLog.getLogsForTag("WZ_SDK").stream()
                 .anyMatch(l -> l.msg.contains("\"invite_code\":\"INV42\"")), 5000);
+    }
+
+    /** Each test is a new app process: no invite is bound yet. */
+    @Before
+    public void freshProcess() throws Exception {
+        Field bound = BindUtils.class.getDeclaredField("isBindInvite");
+        bound.setAccessible(true);
+        bound.set(null, false);
+    }
+
+    @Test
+    public void invitationBeforeLoginIsBoundAfterLoginAndNotAgain() throws Exception {
+        MainActivity activity = startApp();
+        WZSDK_Platform.getInstance().setData("{\"auto_invite_bind\":\"1\"}");
+        deliver(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("flowapp://open/invite?invitation=FRIEND-7")));
+        // bound at once with no token yet: the server refuses it
+        waitFor(() -> !bindAnswers("\"ret\":0").isEmpty(), 5000);
+
+        Answers login = new Answers();
+        WZSDK_Platform.getInstance().login2(activity, "device", login);
+        String uid = login.await().getString("uid");
+        waitFor(() -> !bindAnswers("\"ret\":1", "\"user_id\":\"" + uid + "\"", "\"invite_code\":\"FRIEND-7\"").isEmpty(), 5000);
+        runFor(500);
+
+        int sent = bindAnswers().size();
+        deliver(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("flowapp://open/invite?invitation=FRIEND-8")));
+        runFor(1000);
+        assertEquals("FRIEND-8", WZSDK_Platform.getInstance().getInvitation());
+        assertEquals(sent, bindAnswers().size());
+    }
+
+    /** The server's answers to invite binds, as the SDK logs them, that contain every part. */
+    private static List<String> bindAnswers(String... parts) {
+        return ShadowLog.getLogsForTag("WZ_SDK").stream().map(l -> l.msg)
+                .filter(m -> m.startsWith("[BindUtils]绑定邀请码") && Arrays.stream(parts).allMatch(m::contains))
+                .collect(Collectors.toList());
     }
 
     /** Plays a push the user opened; answers what the callback got, or null when it got nothing. */

@@ -150,8 +150,7 @@ public class WeChatMode {
     public void login(Context context, WSDKCallback callback){
         HashMap<String, Object> map = SDKManager.getInstance().getDataMap();
         String wxAppId = "";
-        if (map != null) {
-            // A map without "wappid" throws here, because toString is called on a missing entry.
+        if (map != null && map.get("wappid") != null) {
             wxAppId = map.get("wappid").toString();
         }
         login(context, wxAppId, callback);

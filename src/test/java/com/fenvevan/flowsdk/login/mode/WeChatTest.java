@@ -13,6 +13,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenvevan.flowsdk.AppTestBase;
 import com.fenvevan.flowsdk.WZSDK_Platform;
+import com.fenvevan.flowsdk.manager.SDKManager;
 import com.flowapp.cydjl2.id1.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -41,6 +42,7 @@ public class WeChatTest extends AppTestBase {
         Field api = WeChatMode.class.getDeclaredField("mApi");
         api.setAccessible(true);
         api.set(WeChatMode.getInstance(), null);
+        SDKManager.getInstance().getDataMap().clear();
         WXAPIFactory.setWXAppInstalled(true);
     }
 
@@ -121,6 +123,29 @@ public class WeChatTest extends AppTestBase {
         assertEquals(0, answers.await().getInt("ret"));
         passTime(11);
         assertEquals(1, answers.codes.size());
+    }
+
+    @Test
+    public void withoutWappidEachWeChatCallAnswersCodeZero() throws Exception {
+        Activity activity = startApp();
+        Answers device = new Answers();
+        WZSDK_Platform.getInstance().login2(activity, "device", device);
+        assertEquals(1, device.await().getInt("ret"));
+
+        Answers login = new Answers();
+        WZSDK_Platform.getInstance().login(activity, "w", login);
+        assertEquals("wxAppId 为空", login.await().getString("msg"));
+        assertEquals(0, login.code());
+        Answers login2 = new Answers();
+        WZSDK_Platform.getInstance().login2(activity, "w", login2);
+        assertEquals("微信登录失败", login2.await().getString("msg"));
+        assertEquals(0, login2.code());
+        Answers bind = new Answers();
+        WZSDK_Platform.getInstance().wbind(activity, bind);
+        assertEquals("code invalid", bind.await().getString("msg"));
+        assertEquals(0, bind.code());
+        passTime(11);
+        assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(login.codes.size(), login2.codes.size(), bind.codes.size()));
     }
 
     @Test
