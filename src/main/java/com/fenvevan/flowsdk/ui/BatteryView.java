@@ -152,5 +152,22 @@ public class BatteryView extends View {
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A charge animation stopped by a detach starts again when the view is back.
+        if (isCharge && mTimer == null) {
+            setCharge(true);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+    }
 
 }

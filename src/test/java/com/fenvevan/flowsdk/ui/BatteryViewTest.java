@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvevan.flowsdk.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas.RoundRectPaintHistoryEvent;
 
@@ -63,6 +66,21 @@ public class BatteryViewTest extends AppTestBase {
         runFor(700);
         assertEquals(30, view.getPower());
         assertEquals(Color.BLACK, drawnBar(view).paint.getColor());
+    }
+
+    @Test
+    public void chargingStopsWhileTheViewIsOffTheWindowAndGoesOnWhenBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BatteryView view = new BatteryView(activity, null);
+        activity.setContentView(view);
+        view.setPower(5);
+        view.setCharge(true);
+        ((ViewGroup) view.getParent()).removeView(view);
+        runFor(700);
+        assertEquals(5, view.getPower());
+        activity.setContentView(view);
+        waitFor(() -> view.getPower() == 10, 3000);
+        ((ViewGroup) view.getParent()).removeView(view);
     }
 
     private static BatteryView laidOut() {

@@ -217,7 +217,7 @@ public abstract class BaseDialog extends DialogFragment {
             // From API 19 on, immersive mode with a hidden navigation bar is applied through the
             // window attributes.
             if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 19) {
-                dialog.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+                dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             } else if (Build.VERSION.SDK_INT >= 19){
                 Window window = dialog.getWindow();
                 final WindowManager.LayoutParams lp = window.getAttributes();

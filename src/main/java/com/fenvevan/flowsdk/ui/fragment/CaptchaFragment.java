@@ -117,10 +117,10 @@ public class CaptchaFragment extends BaseDialog {
                     int ret = jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
                     JSONObject content = jsonObject.optJSONObject("content");
-                    // A ret of 0 reports failure but does not return, so decoding of content still
-                    // runs and may report again.
+                    // A ret of 0 reports failure once, with the server's msg.
                     if (ret == 0) {
                         getCallBack().onFinished(0,MyCommon.jsonMsg(msg));
+                        return;
                     }
                     //本地解密——data
                     BnFmdsz bnFmdsz = new BnFmdsz();

@@ -108,14 +108,11 @@ public class WebViewFragment extends BaseDialog implements BaseWebView.OnProgres
     }
 
     /**
-     * Opens the target in a fresh BaseWebView that is never added to the screen, sending the given
-     * referer in its headers.
+     * Opens the target in the shown WebView, sending the given referer in its headers.
      */
     @Override
     public void interceptGo(String url, String referer) {
-        BaseWebView newBaseWebView = new BaseWebView(getActivity(), "full_screen");
-        newBaseWebView.setOnBnInterceptListener(this);
-        newBaseWebView.getWebView().loadUrl(url, newBaseWebView.getHeaders(referer));
+        webView.loadUrl(url, baseWebView.getHeaders(referer));
     }
 
     public void showProgress(int i) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.fenvevan.flowsdk.api.WSDKCallback;
+import com.fenvevan.flowsdk.commom.MyCommon;
 
 /**
  * Entry point that opens the full-screen web page dialog on an activity.
@@ -32,8 +33,8 @@ public class WebViewManager {
     }
 
     /**
-     * Same as the other overload but reports close through the callback; failures here are dropped
-     * silently, with no callback call.
+     * Same as the other overload but reports close through the callback; a failure to show the page
+     * reports code 0 with its message.
      */
     public void showFullScreeWebView(Activity activity, String url, WSDKCallback callback) {
         try {
@@ -45,6 +46,7 @@ public class WebViewManager {
             fragment.setCallBack(callback);
             fragment.show(activity.getFragmentManager(), TYPE);
         } catch (Throwable e) {
+            callback.onFinished(0, MyCommon.jsonMsg(e.getMessage()));
         }
     }
 }

@@ -14,7 +14,9 @@ import android.widget.ImageView;
 import com.fenvevan.flowsdk.AppTestBase;
 import com.fenvevan.flowsdk.WZSDK_Platform;
 import com.fenvevan.flowsdk.commom.DeviceInfo;
+import com.fenvevan.flowsdk.commom.MyCommon;
 import com.fenvevan.flowsdk.manager.WZSdkManager;
+import com.fenvevan.flowsdk.ui.fragment.BaseDialog;
 import com.fenvevan.flowsdk.ui.UIManager;
 import com.flowapp.cydjl2.id1.MainActivity;
 
@@ -107,6 +109,22 @@ public class RewardAdTest extends AppTestBase {
         assertVerified(reward, uid, "1", "");
         assertNull(dialog(activity, "captcha"));
         assertEquals(1, reward.codes.size());
+    }
+
+    @Test
+    public void refusedVerificationWithoutContentAnswersTheCaptchaOnce() throws Exception {
+        MainActivity activity = startApp();
+        sdk.showRewardAd(activity, "reward_unit", "gift", new Answers());
+        DialogFragment captcha = captcha(activity);
+        Answers tries = new Answers();
+        ((BaseDialog) captcha).setCallBack(tries);
+        server.setSetting("app_key", "other"); // the server refuses the sign: ret 0, no content
+        enter(captcha, server.lastCaptchaCode(DeviceInfo.getInstance().getDeviceId(activity)));
+        server.setSetting("app_key", MyCommon.getAppKey(activity));
+        runFor(200);
+        assertEquals(1, tries.codes.size());
+        assertEquals("sign error", tries.jsons.get(0).getString("msg"));
+        assertNotNull(dialog(activity, "captcha"));
     }
 
     @Test

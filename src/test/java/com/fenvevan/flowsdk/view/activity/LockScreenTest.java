@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -88,6 +90,17 @@ public class LockScreenTest extends AppTestBase {
         waitFor(() -> shownFullVideoUnit() != null, 5000);
         assertEquals("slide_unit", shownFullVideoUnit()); // the config's unit for it
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void screenOffIntentsKeepOneWakeLockThatDestroyReleases() {
+        ActivityController<LockActivity> controller = Robolectric.buildActivity(LockActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager.class)).turnScreenOn(false);
+        controller.newIntent(new Intent());
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        controller.newIntent(new Intent());
+        controller.pause().stop().destroy();
+        assertFalse(first.isHeld());
     }
 
     @Test

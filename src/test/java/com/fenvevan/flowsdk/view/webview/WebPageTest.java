@@ -70,6 +70,19 @@ public class WebPageTest extends AppTestBase {
     }
 
     @Test
+    public void interceptedNavigationLoadsInTheShownPageWithItsReferer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushWebViewActivity.class)
+                .putExtra("url", "https://example.com/news");
+        Activity activity = Robolectric.buildActivity(PushWebViewActivity.class, intent).setup().get();
+        runFor(50);
+        DialogFragment page = dialog(activity, "fsWebView");
+        ShadowWebView shadow = shadowOf(find(page.getView(), WebView.class));
+        ((WebViewFragment) page).interceptGo("https://example.com/news/2", "https://example.com/news");
+        assertEquals("https://example.com/news/2", shadow.getLastLoadedUrl());
+        assertEquals("https://example.com/news", shadow.getLastAdditionalHttpHeaders().get("Referer"));
+    }
+
+    @Test
     public void fileLinksOpenInTheSystemViewerAndPagesStayInside() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushWebViewActivity.class)
                 .putExtra("url", "https://example.com/news");
