@@ -77,6 +77,9 @@ public abstract class OkHttpInterface implements Callback {
             }
         }catch(Throwable e){
             e.printStackTrace();
+            onFailure(-1, call, "网络异常");
+        }finally {
+            response.close();
         }
     }
 

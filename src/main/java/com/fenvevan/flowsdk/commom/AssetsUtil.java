@@ -43,8 +43,7 @@ public class AssetsUtil {
             LogUtil.d(TAG+"assetsManage is null, need to init");
             return "";
         }
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(assetsManage.open(fileName)));
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(assetsManage.open(fileName)))) {
             String line;
             // readLine drops line terminators, so a multi-line file comes back joined without
             // newlines; this is fine for JSON but not for line-based text.

@@ -114,12 +114,12 @@ public class DeviceInfoModel {
             StringBuilder everything = new StringBuilder();
             String dir = Environment.getExternalStorageDirectory() + "/" + DEFAULT + "/data";
             File file = new File(dir + "/" + Cryptography.md5(DEVICE_INFO));//获取SD卡路径
-            BufferedReader br = new BufferedReader(new FileReader(file));
-            String line;
-            while ((line = br.readLine()) != null) {
-                everything.append(line);
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+                String line;
+                while ((line = br.readLine()) != null) {
+                    everything.append(line);
+                }
             }
-            br.close();
             LogUtil.d("[SD Card] : get "+dataName+" Data Success");
             return new JSONObject(everything.toString());
         } catch (Throwable e) {
@@ -164,10 +164,10 @@ public class DeviceInfoModel {
                 }
                 // FileWriter truncates the existing file, so the full merged JSON must be written
                 // here.
-                FileWriter fileWriter = new FileWriter(file + "/" + Cryptography.md5(DEVICE_INFO));
-                fileWriter.flush();
-                fileWriter.write(dataInfo.toString());
-                fileWriter.close();
+                try (FileWriter fileWriter = new FileWriter(file + "/" + Cryptography.md5(DEVICE_INFO))) {
+                    fileWriter.flush();
+                    fileWriter.write(dataInfo.toString());
+                }
                 LogUtil.d("[SD Card] : "+dataName+" Data Sava SD Card Success");
             } else {
                 LogUtil.d("[SD Card] : No Permission Read SD Card , "+dataName+" Sava Data Fail");
@@ -189,12 +189,13 @@ public class DeviceInfoModel {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 JSONObject dataInfo = getSdCardData(dataName);
                 if (dataInfo != null) {
-                    // When the DEFAULT key is absent, optString gives an empty string, new
-                    // JSONObject throws, and the catch ends the delete.
-                    deviceInfo = new JSONObject(dataInfo.optString(DEFAULT));
+                    // Unless the MIUI key is used, an absent DEFAULT key makes optString give an
+                    // empty string, new JSONObject throws, and the catch ends the delete.
                     if (DeviceInfo.isMIUI() &&  dataInfo.has(getSignMd5Str(context))) {
                         LogUtil.d("[SD Card] : isMIUI = tue , md5 : "+ getSignMd5Str(context));
                         deviceInfo = new JSONObject(dataInfo.optString(getSignMd5Str(context)));
+                    } else {
+                        deviceInfo = new JSONObject(dataInfo.optString(DEFAULT));
                     }
                     if (deviceInfo.has(dataName)){
                         LogUtil.d("[SD Card] : Del "+dataName+" Success");
@@ -218,10 +219,10 @@ public class DeviceInfoModel {
                 if (!file.exists()) {//判断文件夹是否存在
                     file.mkdirs();//不存在创建
                 }
-                FileWriter fileWriter = new FileWriter(file + "/" + Cryptography.md5(DEVICE_INFO));
-                fileWriter.flush();
-                fileWriter.write(dataInfo.toString());
-                fileWriter.close();
+                try (FileWriter fileWriter = new FileWriter(file + "/" + Cryptography.md5(DEVICE_INFO))) {
+                    fileWriter.flush();
+                    fileWriter.write(dataInfo.toString());
+                }
                 LogUtil.d("[SD Card] : "+dataName+" Data Del SD Card Success");
             } else {
                 LogUtil.d("[SD Card] : No Permission Read SD Card , "+dataName+" Del Data Fail");

@@ -53,8 +53,7 @@ public class ImageUtil {
 
     /**
      * Parses the share request JSON and renders one image per entry in "images". A missing head,
-     * qr_code or images array reports ret 0 with a message and stops. Parse failures are only
-     * printed, and the callback is never called.
+     * qr_code or images array reports ret 0 with a message and stops, and so does a parse failure.
      */
     public void makeImage(final Context context, final String jsons, final WSDKCallback wsdkCallback) {
         list = new ArrayList<>();
@@ -109,7 +108,7 @@ public class ImageUtil {
             }
             // Every entity gets the same head, title, content, QR code, uid and download flag.
             // Only image_url differs per entry. A non-object array element makes js null and
-            // throws, which the outer catch swallows.
+            // throws, which the outer catch reports.
             for (int i = 0; i < images.length(); i++) {
                 JSONObject js = images.optJSONObject(i);
                 ShareImageEntity entity = new ShareImageEntity();
@@ -125,6 +124,7 @@ public class ImageUtil {
             loopDoMakeImage(context, list, wsdkCallback);
         } catch (Throwable e) {
             e.printStackTrace();
+            wsdkCallback.onFinished(0, MyCommon.jsonMsg("json解析异常"));
         }
     }
 
@@ -218,8 +218,8 @@ public class ImageUtil {
 
     private void downloadImg(final Context context, final ShareImageEntity entity, final WSDKCallback wsdkCallback, final JSONObject json, final String fileName) {
         final String url = entity.getImageUrl();
-        // Local paths are decoded straight from disk. If decodeFile returns null, the later
-        // msg1.getHeight() call throws inside the head-download callback.
+        // Local paths are decoded straight from disk. If decodeFile returns null, the
+        // head-download callback reports ret 0.
         if (url.startsWith("/")) {//若是本地路径，执行if
             LogUtil.d(TAG + "该图片是 本地路径");
             File file = new File(url);
@@ -267,6 +267,10 @@ public class ImageUtil {
                 @Override
                 public void onSuccess(int flag, Call call, Response response, Object o) {
                     Bitmap bitmap = (Bitmap) o;
+                    if (msg1 == null || bitmap == null) {
+                        wsdkCallback.onFinished(0, MyCommon.jsonMsg("图片解析失败"));
+                        return;
+                    }
                     Bitmap head = zoomImg(bitmap, HEAD_IMG_SIZE, HEAD_IMG_SIZE);
                     Bitmap qr = ZxingUtils.createQRCodeBitmap(entity.getQrCodeUrl(), QR_IMG_SIZE);
                     // Title and content are drawn beside the head, so the head bitmap must be
@@ -456,14 +460,13 @@ public class ImageUtil {
     }
     /**
      * The resource's own density becomes the target density and inScaled is off, so the bitmap
-     * keeps its file pixel size whatever the screen density. The stream opened only to read the
-     * TypedValue is not closed.
+     * keeps its file pixel size whatever the screen density.
      */
     public static Bitmap getBitmap(Context context, int vectorDrawableId) {
         Bitmap bitmap = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             TypedValue value = new TypedValue();
-            context.getResources().openRawResource(vectorDrawableId, value);
+            context.getResources().getValue(vectorDrawableId, value, true);
             options.inTargetDensity = value.density;
             options.inScaled = false;
             bitmap = BitmapFactory.decodeResource(context.getResources(),vectorDrawableId, options);

@@ -188,6 +188,7 @@ public class OkHttpClientInstance {
             call.enqueue(new OkHttpClientCallBack(callBack, okHttpInfo));
         } catch (Throwable tr) {
             tr.printStackTrace();
+            callBack.onFailure(-1, null, "调用网络请求错误");
             return null;
         }
         return call;
@@ -207,6 +208,7 @@ public class OkHttpClientInstance {
             call.enqueue(new OkHttpClientCallBack(callBack, okHttpInfo));
         } catch (Throwable tr) {
             tr.printStackTrace();
+            callBack.onFailure(-1, null, "调用网络请求错误");
             return null;
         }
         return call;
@@ -247,8 +249,7 @@ public class OkHttpClientInstance {
                     return;
                 }
                 // String.valueOf(null) is "null", which is not empty, so a null body goes to the
-                // JSON parse, throws and is swallowed by the outer catch, and the caller is never
-                // notified.
+                // JSON parse, throws, and the outer catch reports it as a failure.
                 if (!TextUtils.isEmpty(String.valueOf(data))) {
                     int retData = new JSONObject(String.valueOf(data)).optInt("ret", -1);
                     // Retries while the ret field differs from the expected value, up to
@@ -279,6 +280,7 @@ public class OkHttpClientInstance {
                 });
             } catch (Throwable tr) {
                 tr.printStackTrace();
+                onFailure(code, call, "服务器异常 , 数据格式错误");
             }
         }
 

@@ -13,8 +13,11 @@ import com.flowapp.cydjl2.id1.MainActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * Job 12: getShareImages composes each background with the head, QR code, title and content, saves
@@ -52,7 +55,7 @@ public class ShareImagesTest extends AppTestBase {
     }
 
     @Test
-    public void missingHeadQrCodeOrImagesAndAFailedHeadAnswerCodeZero() throws Exception {
+    public void missingHeadQrCodeOrImagesAFailedHeadAndALocalFileThatIsNoImageAnswerCodeZero() throws Exception {
         MainActivity activity = startApp();
         JSONObject noHead = request("u3", false, "c");
         noHead.remove("head");
@@ -67,6 +70,13 @@ public class ShareImagesTest extends AppTestBase {
         JSONObject lostHead = request("u3", false, "c").put("head", server.baseUrl() + "/head/missing.png");
         share(activity, lostHead, 0);
         assertFalse(new File(activity.getExternalFilesDir("Pictures"), "u3/c.png").exists());
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no bitmap from a text file
+        File text = new File(activity.getCacheDir(), "note.png");
+        Files.write(text.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        JSONObject local = request("u3", false);
+        local.getJSONArray("images").put(new JSONObject().put("image_url", text.getPath()));
+        share(activity, local, 0);
     }
 
     /** The game's request: a 200x200 head, and one 750x1334 background per name. */

@@ -13,6 +13,8 @@ import android.content.Intent;
 
 import com.fenvevan.flowsdk.AppTestBase;
 import com.fenvevan.flowsdk.WZSDK_Platform;
+import com.fenvevan.flowsdk.api.OkHttpInterface;
+import com.fenvevan.flowsdk.network.OkHttpClientInstance;
 import com.fenvevan.flowsdk.ui.fragment.RetErrorFragment;
 import com.fenvevan.flowsdk.ui.fragment.UpdateDialogFragment;
 import com.fenvevan.flowsdk.ui.fragment.VerificationNameFragment;
@@ -28,6 +30,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /** Jobs 2 (login2), 6 (setData) and 17 (risk check). */
 public class LoginTest extends AppTestBase {
@@ -198,5 +203,23 @@ public class LoginTest extends AppTestBase {
         }
         click(fragment(activity, RetErrorFragment.class), "btn_flow_update");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonReachesTheCallerAsAFailure() {
+        List<String> ends = new CopyOnWriteArrayList<>();
+        OkHttpClientInstance.getInstance().get(server.baseUrl() + "/file/page.txt?size=64", null, new OkHttpInterface.CallBack() {
+            @Override
+            public void onSuccess(int code, Call call, Response response, Object o) {
+                ends.add("success");
+            }
+
+            @Override
+            public void onFailure(int code, Call call, String msg) {
+                ends.add(code + " " + msg);
+            }
+        });
+        waitFor(() -> !ends.isEmpty(), 5000);
+        assertEquals(List.of("200 服务器异常 , 数据格式错误"), ends);
     }
 }

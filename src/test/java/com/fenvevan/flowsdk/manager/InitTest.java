@@ -11,10 +11,12 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.Settings;
 
 import com.fenvevan.flowsdk.AppTestBase;
 import com.fenvevan.flowsdk.WZSDK_Platform;
+import com.fenvevan.flowsdk.commom.DeviceInfoModel;
 import com.flowapp.cydjl2.id1.MainActivity;
 
 import org.json.JSONObject;
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
@@ -149,6 +153,17 @@ public class InitTest extends AppTestBase {
         setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         app.restart().resume();
         waitFor(() -> startEvents(events).contains(3), 5000);
+    }
+
+    @Test
+    public void onMiuiTheDeviceIdKeptOnTheSdCardIsDeleted() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity activity = startApp(); // a first run keeps its new device id on the SD card
+        DeviceInfoModel model = DeviceInfoModel.getInstance();
+        assertEquals(model.getDeviceID(activity), model.getSdCardDeviceID(activity));
+        model.delSdCardData(activity, DeviceInfoModel.DEVICE_ID);
+        assertEquals("", model.getSdCardDeviceID(activity));
     }
 
     /** What the system reports for the app's process. */

@@ -94,21 +94,37 @@ public class DownloadTask extends Handler {
 
                     File file = new File(mPoint.getFilePath(), mPoint.getFileName());
                     // A file of matching length counts as already downloaded, so no request is
-                    // made and onFinished is called directly from the HTTP callback thread.
+                    // made and onFinished is posted to this Handler's thread.
                     if (file.exists() && file.length() == mFileLength) {
                         LogUtil.d(TAG + "下载成功 , 文件已下载过 直接调用安装");
                         resetStutus();
-                        mListner.onFinished();
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mListner.onFinished();
+                            }
+                        });
                         return;
                     }
                     mTmpFile = new File(mPoint.getFilePath(), mPoint.getFileName() + ".tmp");
                     if (!mTmpFile.getParentFile().exists()) {
                         mTmpFile.getParentFile().mkdirs(); //创建目录
                     }
-                    RandomAccessFile tmpAccessFile = new RandomAccessFile(mTmpFile, "rw");
-                    // Presizing lets each range write at its own offset; for example 10,000 bytes
-                    // with one thread gives the range 0..9999.
-                    tmpAccessFile.setLength(mFileLength); //填充文件空间，其实就是往磁盘上填充空
+                    RandomAccessFile tmpAccessFile = null;
+                    try {
+                        tmpAccessFile = new RandomAccessFile(mTmpFile, "rw");
+                        // Presizing lets each range write at its own offset; for example 10,000
+                        // bytes with one thread gives the range 0..9999.
+                        tmpAccessFile.setLength(mFileLength); //填充文件空间，其实就是往磁盘上填充空
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        resetStutus();
+                        LogUtil.d(TAG + "下载失败 , 创建临时文件失败");
+                        sendMessage(MSG_FAIL, "创建临时文件失败");
+                        return;
+                    } finally {
+                        close(tmpAccessFile);
+                    }
                     //step 5  按线程分段下载
                     long threadBlockSize = mFileLength / THREAD_COUNT; //每条线程大概需要下载的数据
                     for (int threadIndex = 0; threadIndex < THREAD_COUNT; threadIndex++) {
@@ -162,6 +178,7 @@ public class DownloadTask extends Handler {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                close(cacheAccessFile);
                 isDownloading = false;
                 LogUtil.d(TAG + "下载失败 , 线程下载文件失败");
                 sendMessage(MSG_FAIL, "线程下载文件失败");
@@ -172,11 +189,10 @@ public class DownloadTask extends Handler {
                 // Only 206 Partial Content is accepted; a 200 would send the whole body to be
                 // written at the seek offset.
                 if (response.code() != 206) {
+                    close(cacheAccessFile, response.body());
                     resetStutus();
                     LogUtil.d(TAG + "下载失败 , 服务器不支持断点续传功能 , code : " + response.code());
-                    // This failure calls the listener directly on the HTTP thread, not through
-                    // handleMessage.
-                    mListner.onFail("下载异常");
+                    sendMessage(MSG_FAIL, "下载异常");
                     return;
                 }
                 InputStream inputStream = response.body().byteStream();
@@ -220,10 +236,11 @@ public class DownloadTask extends Handler {
                 } catch (Throwable e) {
                     e.printStackTrace();
                     LogUtil.d(TAG + TAG + " 读取流文件失败 , " + e.getMessage());
+                    resetStutus();
                     sendMessage(MSG_FAIL , " 网络异常,下载失败");
                     return;
                 } finally {
-                    close(cacheAccessFile, inputStream, response.body());
+                    close(cacheAccessFile, inputStream, response.body(), tmpFileAccess);
                     LogUtil.d(TAG + " 关闭输入流");
                 }
                 //step 7 --》  下载完成 删除文件下载进度 ，停止当前方法

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.fenvevan.flowsdk.AppTestBase;
 import com.fenvevan.flowsdk.entity.FilePoint;
 
@@ -79,6 +81,34 @@ public class DownloadTaskTest extends AppTestBase {
     }
 
     @Test
+    public void aLostConnectionOrAFolderThatCannotBeMadeFailsAndTheTaskStartsAgain() throws Exception {
+        FlowServer other = FlowServer.start(0);
+        Listener listener = new Listener();
+        DownloadTask task = new DownloadTask(new FilePoint(other.baseUrl() + "/file/lost.bin?size=" + SIZE + "&slow=1", dir.getPath(), "lost.bin"), listener);
+        task.start();
+        waitFor(() -> !listener.progress.isEmpty(), 5000);
+        other.stop();
+        listener.await("fail: 网络异常,下载失败");
+        task.start(); // the server is gone now
+        listener.await("fail:获取下载文件失败");
+
+        File notADir = new File(dir, "plain");
+        Files.write(notADir.toPath(), new byte[0]);
+        task = new DownloadTask(new FilePoint(point("x.bin", 1000, false).getUrl(), notADir.getPath(), "x.bin"), listener);
+        for (int i = 0; i < 2; i++) {
+            task.start();
+            listener.await("fail:创建临时文件失败");
+        }
+    }
+
+    @Test
+    public void aRangeAnsweredWithout206Fails() {
+        Listener listener = new Listener();
+        new DownloadTask(point("empty.bin", 0, false), listener).start();
+        listener.await("fail:下载异常");
+    }
+
+    @Test
     public void aCompleteFileFinishesWithoutDownloading() throws Exception {
         assertTrue(dir.mkdirs());
         File done = new File(dir, "done.bin");
@@ -107,7 +137,7 @@ public class DownloadTaskTest extends AppTestBase {
         }
     }
 
-    /** Keeps the progress and how the task ended (some answers come on OkHttp's threads). */
+    /** Keeps the progress and how the task ended, marking an end told off the main thread. */
     private static class Listener implements DownloadListner {
         final List<Float> progress = new CopyOnWriteArrayList<>();
         final List<String> ends = new CopyOnWriteArrayList<>();
@@ -123,24 +153,28 @@ public class DownloadTaskTest extends AppTestBase {
             progress.add(value);
         }
 
+        private void end(String end) {
+            ends.add(Looper.getMainLooper().isCurrentThread() ? end : end + " off the main thread");
+        }
+
         @Override
         public void onFinished() {
-            ends.add("finish");
+            end("finish");
         }
 
         @Override
         public void onPause() {
-            ends.add("pause");
+            end("pause");
         }
 
         @Override
         public void onCancel() {
-            ends.add("cancel");
+            end("cancel");
         }
 
         @Override
         public void onFail(String msg) {
-            ends.add("fail:" + msg);
+            end("fail:" + msg);
         }
     }
 }
