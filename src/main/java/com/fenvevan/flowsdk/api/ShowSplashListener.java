@@ -2,6 +2,7 @@ package com.fenvevan.flowsdk.api;
 
 import android.view.ViewGroup;
 
+import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.v2.ad.splash.GMSplashAd;
 
 /**
@@ -11,6 +12,8 @@ public interface ShowSplashListener {
     void onAdClicked(GMSplashAd splashAd, ViewGroup view);
 
     void onAdShow(GMSplashAd splashAd, ViewGroup view);
+
+    void onAdShowFail(GMSplashAd splashAd, ViewGroup view, AdError adError);
 
     void onAdSkip(GMSplashAd splashAd, ViewGroup view);
 

@@ -13,6 +13,7 @@ import com.fenvevan.flowsdk.api.OkHttpInterface;
 import com.fenvevan.flowsdk.api.WSDKCallback;
 import com.fenvevan.flowsdk.commom.BindUtils;
 import com.fenvevan.flowsdk.commom.LogUtil;
+import com.fenvevan.flowsdk.commom.MyCommon;
 import com.fenvevan.flowsdk.commom.SpUtil;
 import com.fenvevan.flowsdk.entity.LoginInfo;
 import com.fenvevan.flowsdk.login.mode.WeChatMode;
@@ -247,6 +248,7 @@ public class LoginManager {
                     callback.onFinished(ret,retObj);
                 }catch (Throwable throwable){
                     throwable.printStackTrace();
+                    callback.onFinished(0, MyCommon.jsonMsg("json data is invalid"));
                 }
             }
 

@@ -66,9 +66,8 @@ public class PermissionManager {
 		if(activity == null){
 			return;
 		}
-		// A fresh list is made on each call, so denied entries from an earlier round are not
-		// requested again. When line 74 runs, it replaces this list with the caller's own list
-		// object.
+		// A fresh list is made on each call, so entries from an earlier round are not carried
+		// over. Until "game_tips" is saved, the caller's own list object replaces it below.
 		mPermissions = new ArrayList<>();
 		/** 在主线程延迟700毫秒后再申请权限 */
 		Handler mHandler = new Handler(Looper.getMainLooper());
@@ -80,13 +79,13 @@ public class PermissionManager {
 			public void run() {
 				try {
                     PermissionManager.this.callback = callback;
-					// The caller's list is used only until "game_tips" has been saved. After that,
-					// mPermissions stays the empty list from above, so only permissions from later
-					// checks get added.
+					// Until "game_tips" has been saved, the caller's list is also the pending list.
+					// After that, mPermissions stays the empty list from above and gets only the
+					// caller's permissions still not granted, as on the return from settings.
 					if(!SpUtil.getInstance().getBoolean(activity, "permission_info", "game_tips") && permissions != null){
 						mPermissions = permissions;
 					}
-                    onRunPermission(activity, mPermissions, callback);
+                    onRunPermission(activity, permissions, callback);
 				}catch (Throwable e){
 					e.printStackTrace();
 				}

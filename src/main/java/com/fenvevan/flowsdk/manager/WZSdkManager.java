@@ -223,12 +223,13 @@ public class WZSdkManager implements WZSDKStatus, WZSDKStatus.AdAction {
                     }
                     String push_url = json.optString("dpush_imgurl");
                     downloadPushImg(push_url);
-                    String dpush_status = json.optString("dpush_status");
+                    dpush_status = json.optString("dpush_status");
                     // Only an explicit "0" turns push off. Any other value, including a missing
-                    // one, stores "1".
+                    // one, stores "1", and getDpush_status answers what is stored.
                     if(!TextUtils.isEmpty(dpush_status) && dpush_status.equals("0")) {
                         SpUtil.getInstance().saveSp(activity,  "dpush_status", "dpush_status", "0");
                     } else {
+                        dpush_status = "1";
                         SpUtil.getInstance().saveSp(activity,  "dpush_status", "dpush_status", "1");
                     }
                     // The lock settings are written into the shared LockEntity singleton. Missing
@@ -973,12 +974,12 @@ public class WZSdkManager implements WZSDKStatus, WZSDKStatus.AdAction {
     @Override
     public void clipboard(Activity activity, String data, final WSDKCallback callback) {
         final ClipboardManager cm = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
-        // The listener is added before the text is set, so it sees this change. A new listener is
-        // added on every call and never removed, so later clipboard changes also call earlier
-        // callbacks.
+        // The listener is added before the text is set, so it sees this change. It removes itself
+        // on that change, so later clipboard changes do not call earlier callbacks.
         cm.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
+                cm.removePrimaryClipChangedListener(this);
                 if (cm.hasPrimaryClip() && cm.getPrimaryClip().getItemCount() > 0) {
                     CharSequence addedText = cm.getPrimaryClip().getItemAt(0).getText();
                     LogUtil.d(TAG + "复制、剪切的内容为：" + addedText);

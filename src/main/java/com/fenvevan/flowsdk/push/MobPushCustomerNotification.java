@@ -49,7 +49,9 @@ public class MobPushCustomerNotification extends MobPushTailorNotification {
         }
 
         // 获取PendingIntent
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, getAppOpenIntentByPackageName(context, dataLast, MyCommon.getPackageName(context)), PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code comes from the data, so notifications with other data keep their own
+        // PendingIntent instead of sharing (and updating) one.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, dataLast.hashCode(), getAppOpenIntentByPackageName(context, dataLast, MyCommon.getPackageName(context)), PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification;
         notification = new NotificationUtils(context).getQuestionNotification(mobPushNotifyMessage.getTitle(), mobPushNotifyMessage.getContent(), contentIntent).build();

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.bytedance.applog.AppLog;
+import com.bytedance.applog.IDataObserver;
 import com.fenvevan.flowsdk.AppTestBase;
 import com.fenvevan.flowsdk.WZSDK_Platform;
 import com.fenvevan.flowsdk.manager.WZSdkManager;
@@ -15,6 +17,7 @@ import com.fenvevan.flowsdk.manager.WZSdkManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -114,5 +117,32 @@ public class EventsTest extends AppTestBase {
         assertFalse(AppLog.getDid().isEmpty());
         assertEquals(AppLog.getDid(), json.getString("bdDid"));
         assertEquals(AppLog.getIid(), json.getString("installId"));
+    }
+
+    @Test
+    public void adEventsCarryTheLoggedInUid() throws Exception {
+        Activity activity = startApp();
+        Answers login = new Answers();
+        WZSDK_Platform.getInstance().login2(activity, "device", login);
+        String uid = login.await().getString("uid");
+        int since = server.events().size();
+        WZSDK_Platform.getInstance().loadFullVideoAd(activity, "full_unit", "level");
+        waitFor(() -> !events(since, "/flow/ad").isEmpty(), 5000);
+        assertEquals(uid, events(since, "/flow/ad").get(0).getString("uid"));
+    }
+
+    @Test
+    public void laterIdEventsDoNotRepeatTheStartReport() {
+        startApp();
+        long reports = ShadowLog.getLogsForTag("WZ_SDK").stream()
+                .filter(l -> l.msg.startsWith("[HsSafeAnalytics]onUploadEvent sceneName:start")).count();
+        assertTrue(reports > 0);
+        // AppLog's server answers with the device's ids
+        List<IDataObserver> observers = ReflectionHelpers.getStaticField(AppLog.class, "observers");
+        for (IDataObserver observer : observers) {
+            observer.onRemoteIdGet(false, AppLog.getDid(), AppLog.getDid(), AppLog.getIid(), AppLog.getIid(), "", "");
+        }
+        assertEquals(reports, ShadowLog.getLogsForTag("WZ_SDK").stream()
+                .filter(l -> l.msg.startsWith("[HsSafeAnalytics]onUploadEvent sceneName:start")).count());
     }
 }

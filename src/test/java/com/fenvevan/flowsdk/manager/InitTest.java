@@ -136,6 +136,22 @@ public class InitTest extends AppTestBase {
     }
 
     @Test
+    public void backFromSettingsWithNothingGrantedAsksAgain() {
+        ActivityController<MainActivity> app = launch();
+        click(dialog(app.get(), "start_protocol"), "bn_btn_right");
+        runFor(800);
+        answerPermissions(app.get(), false);
+        ShadowActivity.PermissionsRequest first = shadowOf(app.get()).getLastRequestedPermission();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        runFor(50); // in the settings page the user turns nothing on, then comes back
+        app.pause().stop();
+        app.restart().resume();
+        runFor(800);
+        assertNotSame(first, shadowOf(app.get()).getLastRequestedPermission());
+        assertTrue(ShadowLog.getLogsForTag("Game").isEmpty());
+    }
+
+    @Test
     public void backToForegroundAfterStopSendsStartEventThree() {
         ActivityController<MainActivity> app = launch();
         click(dialog(app.get(), "start_protocol"), "bn_btn_right");

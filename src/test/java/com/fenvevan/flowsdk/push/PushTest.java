@@ -20,6 +20,7 @@ import com.fenvevan.flowsdk.commom.BindUtils;
 import com.fenvevan.flowsdk.view.activity.PushWebViewActivity;
 import com.flowapp.cydjl2.id1.MainActivity;
 import com.mob.pushsdk.MobPush;
+import com.mob.pushsdk.MobPushLocalNotification;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 /** Job 14 (push) and job 15 (invitation from a deep link). */
@@ -94,6 +96,21 @@ public class PushTest extends AppTestBase {
         assertEquals(1, answers.code());
         assertEquals("{\"gift\":\"7\"}", answers.jsons.get(0).getString("data"));
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void eachPushNotificationTapCarriesItsOwnData() {
+        MainActivity activity = startApp();
+        for (int id = 1; id <= 2; id++) { // two pushes arrive, each posted under its own id
+            MobPushLocalNotification push = new MobPushLocalNotification();
+            push.setNotificationId(id);
+            push.setExtrasMap(new HashMap<>(Map.of("data", "gift=" + id)));
+            MobPush.addLocalNotification(push);
+        }
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(Arrays.asList("gift=1", "gift=2"), shadowOf(nm).getAllNotifications().stream()
+                .map(n -> shadowOf(n.contentIntent).getSavedIntent().getStringExtra("sdk_notification_data"))
+                .sorted().collect(Collectors.toList()));
     }
 
     @Test

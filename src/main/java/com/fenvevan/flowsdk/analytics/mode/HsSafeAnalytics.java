@@ -59,8 +59,8 @@ public class HsSafeAnalytics {
     }
 
     /**
-     * Always finishes the callback with code 1 and the ids or code 0; while waiting for AppLog it
-     * can finish more than once, once per id event.
+     * Always finishes the callback once, with code 1 and the ids or code 0; while waiting for
+     * AppLog the first id event answers it, and later ones only keep the ids current.
      */
     public void getBdDid(final WSDKCallback callback){
         LogUtil.d(TAG+"getBdDid");
@@ -70,6 +70,8 @@ public class HsSafeAnalytics {
                 // Each call while bdDid is still empty registers another observer, so several
                 // pending calls each get their own callback.
                 AppLog.addDataObserver(new IDataObserver() {
+                    private boolean isAnswered = false;
+
                     @Override
                     public void onIdLoaded(String s, String s1, String s2) {
                         LogUtil.d(TAG+"getBdDid onIdLoaded s:"+s);
@@ -80,6 +82,10 @@ public class HsSafeAnalytics {
                             // id in the second.
                             bdDid = s;
                             installId = s1;
+                            if(isAnswered){
+                                return;
+                            }
+                            isAnswered = true;
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("ret",1);
                             jsonObject.put("bdDid",bdDid);
@@ -101,6 +107,10 @@ public class HsSafeAnalytics {
                             // new install id in the fourth, which differs from onIdLoaded.
                             bdDid = s1;
                             installId = s3;
+                            if(isAnswered){
+                                return;
+                            }
+                            isAnswered = true;
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("ret",1);
                             jsonObject.put("bdDid",bdDid);

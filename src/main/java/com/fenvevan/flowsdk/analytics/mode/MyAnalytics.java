@@ -198,10 +198,9 @@ public class MyAnalytics {
                     jsonObject.put("data", jo);
                 }
                 else jsonObject.put("data", new JSONObject());
-                // When a login uid is stored, uid is sent as an empty string; otherwise no uid key
-                // is sent.
+                // When a login uid is stored, it is sent as uid; otherwise no uid key is sent.
                 if (!TextUtils.isEmpty(SpUtil.getInstance().getSpData(mActivity, "login_uid","login_uid"))) {
-                    jsonObject.put("uid", "");
+                    jsonObject.put("uid", SpUtil.getInstance().getSpData(mActivity, "login_uid","login_uid"));
                 }
 
                 // "0" is the default when WZSdkManager has no abcid or abrid stored.

@@ -253,6 +253,7 @@ public class WeChatMode {
             }
         }catch (Throwable e){
             e.printStackTrace();
+            callback.onFinished(0, doCallback(0, "分享异常"));
         }
 
     }
@@ -281,11 +282,10 @@ public class WeChatMode {
             int shareScene = jsonObject.optInt("target",0);
             shareCallback = callback;
             WXEntryActivity.setShareCallback(callback);
-            // Only type 1, an image, is handled. Any other type returns without calling the
-            // callback.
+            // Only type 1, an image, is handled. Any other type is answered with code 0.
             if (shareType == 1) {
                 Bitmap bitmap = BitmapFactory.decodeFile(imgBase64Str);
-                // If the file cannot be decoded, nothing is sent and the callback is not called.
+                // If the file cannot be decoded, nothing is sent and code 0 is answered.
                 if (bitmap != null) {
                     WXImageObject imageObject = new WXImageObject(bitmap);
                     WXMediaMessage mediaMessage = new WXMediaMessage();
@@ -324,10 +324,15 @@ public class WeChatMode {
                     // Mark the share as pending only after sendReq, so that onResume reports
                     // completion only for a request that was actually sent.
                     setSharing(true);
+                } else {
+                    callback.onFinished(0, doCallback(0, "图片解析失败"));
                 }
+            } else {
+                callback.onFinished(0, doCallback(0, "type为无效值"));
             }
         }catch (Throwable e){
             e.printStackTrace();
+            callback.onFinished(0, doCallback(0, "分享异常"));
         }
     }
 
@@ -386,7 +391,7 @@ public class WeChatMode {
                             int ret=jsonObject.optInt("ret");
                             callback.onFinished(ret,jsonObject);
                         }catch (Throwable e){
-
+                            callback.onFinished(0,doCallback(0,"data 格式错误"));
                         }
                     }
 

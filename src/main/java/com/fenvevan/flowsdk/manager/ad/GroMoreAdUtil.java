@@ -128,7 +128,7 @@ public class GroMoreAdUtil {
 
         return new GMAdConfig.Builder()
                 .setAppId(MyCommon.getTtMediationAppId(context))
-                .setAppName(MyCommon.getTtMediationAppId(context))
+                .setAppName(context.getApplicationInfo().loadLabel(context.getPackageManager()).toString())
                 .setDebug(isDebug) // 测试阶段打开，可以通过日志排查问题
                 .build();
     }
@@ -213,7 +213,7 @@ public class GroMoreAdUtil {
 
             @Override
             public void onAdShowFail(AdError adError) {
-
+                listener.onAdShowFail(mTTSplashAd, view, adError);
             }
 
             @Override
@@ -1051,8 +1051,11 @@ public class GroMoreAdUtil {
 
             @Override
             public void onFullVideoAdClosed() {
-                // Unlike reward and interstitial ads, closing does not remove the cache entry, so
-                // the same loaded ad stays under uniId until another preload replaces it.
+                // As with reward and interstitial ads, closing removes the shown ad from the cache
+                // (not a newer preload of the unit), so a new preload is needed to show it again.
+                if (myFullVideoAdMap.get(uniId) == ad) {
+                    myFullVideoAdMap.remove(uniId);
+                }
                 callback.onFullVideoAdClosed();
             }
 

@@ -330,6 +330,13 @@ public class TTAdUtils {
             }
 
             @Override
+            public void onAdShowFail(GMSplashAd ad, ViewGroup view, AdError adError) {
+                removeView(container);
+                adErr(unitId, AD_SPLASH, loadPname, "show", adError.message);
+                answer(cb, SDKParams.AdShowType.FAIL, adError.message);
+            }
+
+            @Override
             public void onAdSkip(GMSplashAd ad, ViewGroup view) {
                 removeView(container);
                 answerClose(cb, true, splashAd.isClicked());

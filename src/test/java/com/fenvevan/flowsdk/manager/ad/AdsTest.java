@@ -11,15 +11,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.bytedance.msdk.api.AdError;
+import com.bytedance.msdk.api.v2.ad.splash.GMSplashAd;
+import com.bytedance.msdk.api.v2.ad.splash.GMSplashAdListener;
 import com.fenvevan.flowsdk.AppTestBase;
 import com.fenvevan.flowsdk.WZSDK_Platform;
 import com.fenvevan.flowsdk.commom.MyCommon;
+import com.fenvevan.flowsdk.entity.MySplashAd;
 import com.fenvevan.flowsdk.manager.WZSdkManager;
 import com.flowapp.cydjl2.id1.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -106,6 +111,22 @@ public class AdsTest extends AppTestBase {
         Answers failed = new Answers();
         sdk.showSplash(activity, "", "launch", failed); // not preloaded: loaded now, and fails
         assertAnswer(failed, 0, "ad unit id is empty");
+    }
+
+    @Test
+    public void splashThatFailsToShowAnswersTheFailure() throws Exception {
+        MainActivity activity = startApp();
+        sdk.initSplash(activity, "splash_unit", "launch", new Answers());
+        runFor(200);
+        HashMap<String, MySplashAd> splashes = ReflectionHelpers.getField(TTAdUtils.getInstance(), "splashAdMap");
+        GMSplashAd ad = splashes.get("launch_splash_unit").getmTTSplashAd();
+        ReflectionHelpers.setField(ad, "shown", true); // its display cannot happen
+        Answers shown = new Answers();
+        sdk.showSplash(activity, "splash_unit", "launch", shown);
+        waitFor(() -> ReflectionHelpers.getField(ad, "listener") != null, 3000);
+        ReflectionHelpers.<GMSplashAdListener>getField(ad, "listener").onAdShowFail(new AdError(1, "show failed"));
+        assertAnswer(shown, 0, "show failed");
+        assertEquals(0, content(activity).getChildCount());
     }
 
     @Test
