@@ -30,10 +30,7 @@ public class WebPageTest extends AppTestBase {
 
     @Test
     public void pushedUrlPageWalksBackRefreshesAndFinishesOnClose() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushWebViewActivity.class)
-                .putExtra("url", "https://example.com/news");
-        Activity activity = Robolectric.buildActivity(PushWebViewActivity.class, intent).setup().get();
-        runFor(50);
+        Activity activity = openPushedPage();
         DialogFragment page = dialog(activity, "fsWebView");
         WebView webView = find(page.getView(), WebView.class);
         ShadowWebView shadow = shadowOf(webView);
@@ -56,10 +53,7 @@ public class WebPageTest extends AppTestBase {
 
     @Test
     public void closeButtonEndsThePushedPage() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushWebViewActivity.class)
-                .putExtra("url", "https://example.com/news");
-        Activity activity = Robolectric.buildActivity(PushWebViewActivity.class, intent).setup().get();
-        runFor(50);
+        Activity activity = openPushedPage();
         DialogFragment page = dialog(activity, "fsWebView");
         ShadowWebView shadow = shadowOf(find(page.getView(), WebView.class));
         shadow.pushEntryToHistory("https://example.com/news");
@@ -71,10 +65,7 @@ public class WebPageTest extends AppTestBase {
 
     @Test
     public void interceptedNavigationLoadsInTheShownPageWithItsReferer() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushWebViewActivity.class)
-                .putExtra("url", "https://example.com/news");
-        Activity activity = Robolectric.buildActivity(PushWebViewActivity.class, intent).setup().get();
-        runFor(50);
+        Activity activity = openPushedPage();
         DialogFragment page = dialog(activity, "fsWebView");
         ShadowWebView shadow = shadowOf(find(page.getView(), WebView.class));
         ((WebViewFragment) page).interceptGo("https://example.com/news/2", "https://example.com/news");
@@ -84,10 +75,7 @@ public class WebPageTest extends AppTestBase {
 
     @Test
     public void fileLinksOpenInTheSystemViewerAndPagesStayInside() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushWebViewActivity.class)
-                .putExtra("url", "https://example.com/news");
-        Activity activity = Robolectric.buildActivity(PushWebViewActivity.class, intent).setup().get();
-        runFor(50);
+        Activity activity = openPushedPage();
         WebView webView = find(dialog(activity, "fsWebView").getView(), WebView.class);
         WebViewClient client = shadowOf(webView).getWebViewClient();
 
@@ -130,6 +118,15 @@ public class WebPageTest extends AppTestBase {
         public void setInputText(String inputText) {
             text = inputText;
         }
+    }
+
+    /** Starts PushWebViewActivity with a pushed URL, as a tapped push does. */
+    private static Activity openPushedPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushWebViewActivity.class)
+                .putExtra("url", "https://example.com/news");
+        Activity activity = Robolectric.buildActivity(PushWebViewActivity.class, intent).setup().get();
+        runFor(50);
+        return activity;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
