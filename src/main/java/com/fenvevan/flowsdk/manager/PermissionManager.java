@@ -102,7 +102,7 @@ public class PermissionManager {
     public void onRunPermission(final Activity activity , List<String> requesPermissionLists , final WSDKCallback callback){
         try {
             //目标版本和系统版本均 >= 30
-            if (activity.getApplicationInfo().targetSdkVersion >= 30 && Integer.parseInt(DeviceInfo.getInstance().getAndroidSDKLevel()) >= 30) {
+            if (activity.getApplicationInfo().targetSdkVersion >= android.os.Build.VERSION_CODES.R && Integer.parseInt(DeviceInfo.getInstance().getAndroidSDKLevel()) >= android.os.Build.VERSION_CODES.R) {
                 LogUtil.d("onRequestRunPermission:目标版本跟系统版本均大于等于Android11，不申请权限");
                 callback.onFinished(1, MyCommon.jsonMsg("权限申请成功"));
                 return;
@@ -332,7 +332,7 @@ public class PermissionManager {
     public void requestFail(final Activity activity, final List<String> permissions){
         LogUtil.d("PermissionManager requestFail , permissions : " + permissions.toString());
         try {
-            new AlertDialog.Builder(activity , 3).setCancelable(false).setTitle(activity.getString(UIManager.getString(activity, "bn_sdk_permission_fail")))
+            new AlertDialog.Builder(activity , AlertDialog.THEME_HOLO_LIGHT).setCancelable(false).setTitle(activity.getString(UIManager.getString(activity, "bn_sdk_permission_fail")))
                     .setMessage(activity.getString(UIManager.getString(activity, "bn_sdk_permission_prompt")))
                     .setPositiveButton(activity.getString(UIManager.getString(activity , "bn_sdk_reacquire")), new DialogInterface.OnClickListener() {
                                 @Override
@@ -367,7 +367,7 @@ public class PermissionManager {
     public void activityRequestFail(final Activity activity, final List<String> permissions){
         LogUtil.d("PermissionManager activityRequestFail , permissions : " + permissions.toString());
         try {
-            new AlertDialog.Builder(activity , 5).setCancelable(false).setTitle(activity.getString(UIManager.getString(activity, "bn_sdk_permission_fail_title")))   //提示留在本页面
+            new AlertDialog.Builder(activity , AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setCancelable(false).setTitle(activity.getString(UIManager.getString(activity, "bn_sdk_permission_fail_title")))   //提示留在本页面
                     .setMessage(activity.getString(UIManager.getString(activity, "bn_sdk_permission_fail_text")))
                     .setPositiveButton(activity.getString(UIManager.getString(activity , "bn_sdk_permission_fail_btn_text")), new DialogInterface.OnClickListener() {
                         @Override
@@ -388,7 +388,7 @@ public class PermissionManager {
     public void activityRequestFail2(final Activity activity, List<String> list){
         LogUtil.d("PermissionManager activityRequestFail2 , permissions : " + list.toString());
         try {
-            new AlertDialog.Builder(activity , 5).setCancelable(false).setTitle(activity.getString(UIManager.getString(activity, "bn_sdk_permission_fail_title_2")))   //跳入手机设置
+            new AlertDialog.Builder(activity , AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setCancelable(false).setTitle(activity.getString(UIManager.getString(activity, "bn_sdk_permission_fail_title_2")))   //跳入手机设置
                     .setMessage(activity.getString(UIManager.getString(activity, "bn_sdk_permission_fail_text_2")))
                     .setPositiveButton(activity.getString(UIManager.getString(activity , "bn_sdk_permission_fail_btn_text_2")), new DialogInterface.OnClickListener() {
                         @Override

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -81,7 +82,7 @@ public class DownloadTask extends Handler {
                 //step 2  --> 获得每条线程需要下载的开始结束位置，再执行下载
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.code() != 200) {
+                    if (response.code() != HttpURLConnection.HTTP_OK) {
                         close(response.body());
                         resetStutus();
                         LogUtil.d(TAG + "下载失败 , 请求服务器失败");
@@ -188,7 +189,7 @@ public class DownloadTask extends Handler {
             public void onResponse(Call call, Response response) throws IOException {
                 // Only 206 Partial Content is accepted; a 200 would send the whole body to be
                 // written at the seek offset.
-                if (response.code() != 206) {
+                if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
                     close(cacheAccessFile, response.body());
                     resetStutus();
                     LogUtil.d(TAG + "下载失败 , 服务器不支持断点续传功能 , code : " + response.code());

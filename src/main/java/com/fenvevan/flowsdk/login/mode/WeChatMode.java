@@ -235,7 +235,7 @@ public class WeChatMode {
             int shareType = jsonObject.optInt("type");
             int shareScene = jsonObject.optInt("target");
             File file =new File(imgBase64Str);
-            if (Build.VERSION.SDK_INT>=24){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                 Uri uri= FileProvider.getUriForFile(WZSdkManager.getInstance().getInitContext(), WZSdkManager.getInstance().getInitContext().getPackageName()+".fileprovider", file);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");

@@ -216,9 +216,9 @@ public abstract class BaseDialog extends DialogFragment {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN || isFullScreen) {
             // From API 19 on, immersive mode with a hidden navigation bar is applied through the
             // window attributes.
-            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 19) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-            } else if (Build.VERSION.SDK_INT >= 19){
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 Window window = dialog.getWindow();
                 final WindowManager.LayoutParams lp = window.getAttributes();
                 lp.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
