@@ -8,6 +8,7 @@ import com.fenvevan.flowsdk.api.OkHttpInterface;
 import com.fenvevan.flowsdk.api.WSDKCallback;
 import com.fenvevan.flowsdk.entity.LoginInfo;
 import com.fenvevan.flowsdk.network.MyRequestManager;
+import com.fenvevan.flowsdk.params.SDKParams;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -36,7 +37,7 @@ public class BindUtils {
                    MyRequestManager.getInstance().bindUser(activity,
                            loginInfo,
                            pushId,
-                           2,
+                           SDKParams.BindType.BIND_PUSH_ID,
                            "", new OkHttpInterface.CallBack() {
                        @Override
                        public void onSuccess(int code, Call call, Response response, Object data) {
@@ -58,7 +59,7 @@ public class BindUtils {
     public static void bindWeChat(final Activity activity, final LoginInfo loginInfo){
         MyRequestManager.getInstance().bindUser(activity, loginInfo,
                 "",
-                3,
+                SDKParams.BindType.BIND_WECHAT,
                 "", new OkHttpInterface.CallBack() {
                     @Override
                     public void onSuccess(int code, Call call, Response response, Object data) {
@@ -79,7 +80,7 @@ public class BindUtils {
             return;
         MyRequestManager.getInstance().bindUser(context, loginInfo,
                 "",
-                1,
+                SDKParams.BindType.BIND_FRIEND,
                 inviteCode, new OkHttpInterface.CallBack() {
                     @Override
                     public void onSuccess(int code, Call call, Response response, Object data) {

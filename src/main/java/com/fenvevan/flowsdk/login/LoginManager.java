@@ -20,6 +20,7 @@ import com.fenvevan.flowsdk.login.mode.WeChatMode;
 import com.fenvevan.flowsdk.manager.SDKManager;
 import com.fenvevan.flowsdk.manager.WZSdkManager;
 import com.fenvevan.flowsdk.network.MyRequestManager;
+import com.fenvevan.flowsdk.params.SDKParams;
 import com.fenvevan.flowsdk.push.MobTechSdkManager;
 import com.fenvevan.flowsdk.ui.fragment.UpdateDialogFragment;
 
@@ -317,7 +318,7 @@ public class LoginManager {
             public void onFinished(int code, JSONObject data) {
                 try {
                     String pushId = data.optString("pushId");
-                    MyRequestManager.getInstance().bindUser(activity, loginInfo, pushId, 2, "", new OkHttpInterface.CallBack() {
+                    MyRequestManager.getInstance().bindUser(activity, loginInfo, pushId, SDKParams.BindType.BIND_PUSH_ID, "", new OkHttpInterface.CallBack() {
                         @Override
                         public void onSuccess(int code, Call call, Response response, Object data) {
                             LogUtil.d(TAG+"绑定pushId完毕 data:"+data);

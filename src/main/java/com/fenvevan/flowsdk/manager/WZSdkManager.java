@@ -46,6 +46,7 @@ import com.fenvevan.flowsdk.manager.ad.AdUtils;
 import com.fenvevan.flowsdk.manager.ad.TTAdUtils;
 import com.fenvevan.flowsdk.network.MyRequestManager;
 import com.fenvevan.flowsdk.network.OkHttpClientInstance;
+import com.fenvevan.flowsdk.params.SDKParams;
 import com.fenvevan.flowsdk.push.MobPushSdkModule;
 import com.fenvevan.flowsdk.push.MobTechSdkManager;
 import com.fenvevan.flowsdk.ui.fragment.SplashDialogFragment;
@@ -759,7 +760,7 @@ public class WZSdkManager implements WZSDKStatus, WZSDKStatus.AdAction {
                         if(!TextUtils.isEmpty(localNotification)) {
                             LogUtil.d(TAG + "onNotifyMessageOpenedReceive 这是一条本地推送");
                             String data = extrMap.get("data");
-                            json.put("ret", 0);
+                            json.put("ret", SDKParams.PushType.LOCAL);
                             if(!TextUtils.isEmpty(data)) {
                                 json.put("data", data);
                             }
@@ -777,7 +778,7 @@ public class WZSdkManager implements WZSDKStatus, WZSDKStatus.AdAction {
                         } else if(!TextUtils.isEmpty(pushData)) {
                             LogUtil.d(TAG + "onNotifyMessageOpenedReceive 这是一条后台推送 pushData:" + pushData);
                             json.put("data", pushData);
-                            json.put("ret", 1);
+                            json.put("ret", SDKParams.PushType.SERVER);
                             callback.onFinished(1, json);
                         } else if(!TextUtils.isEmpty(mobPushLink)) {
                             LogUtil.d(TAG + "onNotifyMessageOpenedReceive 这是一条后台scheme mobPushLink:" + mobPushLink);
@@ -785,7 +786,7 @@ public class WZSdkManager implements WZSDKStatus, WZSDKStatus.AdAction {
                             schemeData.put("scheme", mobPushLink);
                             schemeData.put("schemeData", extrMap.get("schemeData"));
                             json.put("data", schemeData);
-                            json.put("ret", 2);
+                            json.put("ret", SDKParams.PushType.SCHEME);
                             callback.onFinished(1, json);
                         } else {
                             LogUtil.d(TAG + "onNotifyMessageOpenedReceive 这是一条后台推送并且没有任何 data 单纯打开 app");
@@ -1191,7 +1192,7 @@ public class WZSdkManager implements WZSDKStatus, WZSDKStatus.AdAction {
             TTAdUtils.getInstance().onActivityResult(activity, requestCode, resultCode, data);
             // Only this request code goes to WeChat. Every result also goes to the ad utility
             // first.
-            if (requestCode == 10101010) {
+            if (requestCode == WeChatMode.REQUEST_CODE) {
                 WeChatMode.getInstance().onActivityResult(activity, requestCode, resultCode, data);
             }
         } catch (Throwable e) {

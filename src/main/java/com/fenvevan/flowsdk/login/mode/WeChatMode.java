@@ -32,6 +32,7 @@ import com.fenvevan.flowsdk.entity.LoginInfo;
 import com.fenvevan.flowsdk.manager.SDKManager;
 import com.fenvevan.flowsdk.manager.WZSdkManager;
 import com.fenvevan.flowsdk.network.MyRequestManager;
+import com.fenvevan.flowsdk.params.SDKParams;
 
 import java.io.File;
 import java.util.HashMap;
@@ -372,7 +373,7 @@ public class WeChatMode {
         // Bind request with type 3, which this class uses for WeChat binding, and empty strings
         // for the other arguments.
         MyRequestManager.getInstance().bindUser(activity, loginInfo, "",
-                3, "", new OkHttpInterface.CallBack() {
+                SDKParams.BindType.BIND_WECHAT, "", new OkHttpInterface.CallBack() {
                     @Override
                     public void onSuccess(int code, Call call, Response response, Object msg) {
                         LogUtil.d(TAG+"绑定微信完毕 msg:"+msg);

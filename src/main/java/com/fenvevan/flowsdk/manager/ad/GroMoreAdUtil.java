@@ -61,6 +61,7 @@ import com.fenvevan.flowsdk.commom.MyCommon;
 import com.fenvevan.flowsdk.entity.MyChapingAd;
 import com.fenvevan.flowsdk.entity.MyFullVideoAd;
 import com.fenvevan.flowsdk.entity.MyRewardAd;
+import com.fenvevan.flowsdk.params.SDKParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,7 +174,7 @@ public class GroMoreAdUtil {
                 /**
                  * 开屏广告加载失败
                  */
-                callback.onSplashAdLoadFail(0,adError.message);
+                callback.onSplashAdLoadFail(SDKParams.AdLoadType.FAIL,adError.message);
             }
 
             @Override
@@ -181,7 +182,7 @@ public class GroMoreAdUtil {
                 /**
                  * 开屏广告加载成功
                  */
-                callback.onSplashAdLoadSuccess(1,mTTSplashAd);
+                callback.onSplashAdLoadSuccess(SDKParams.AdLoadType.SUCCESS,mTTSplashAd);
             }
 
             @Override
