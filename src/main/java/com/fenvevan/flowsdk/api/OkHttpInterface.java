@@ -94,8 +94,7 @@ public abstract class OkHttpInterface implements Callback {
             outStream.write(buffer, 0, len);
         }
         outStream.close();
-        byte data[] = outStream.toByteArray();
-        return data;
+        return outStream.toByteArray();
     }
 
     public abstract void onSuccess(int code, Call call, Response response,Object o);

@@ -463,14 +463,11 @@ public class ImageUtil {
      * keeps its file pixel size whatever the screen density.
      */
     public static Bitmap getBitmap(Context context, int vectorDrawableId) {
-        Bitmap bitmap = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             TypedValue value = new TypedValue();
             context.getResources().getValue(vectorDrawableId, value, true);
             options.inTargetDensity = value.density;
             options.inScaled = false;
-            bitmap = BitmapFactory.decodeResource(context.getResources(),vectorDrawableId, options);
-
-        return bitmap;
+            return BitmapFactory.decodeResource(context.getResources(),vectorDrawableId, options);
     }
 }

@@ -339,7 +339,7 @@ public class PermissionManager {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Re-requesting with code 1 sends the result back through
                                     // onRequestPermissionsResult, so the same rules apply again.
-                                    ActivityCompat.requestPermissions(activity, (String[]) permissions.toArray(new String[permissions.size()]), 1);
+                                    ActivityCompat.requestPermissions(activity, permissions.toArray(new String[permissions.size()]), 1);
                                 }
                             })
                     .setNegativeButton(activity.getString(UIManager.getString(activity , "bn_sdk_open_setting")), new DialogInterface.OnClickListener() {
@@ -373,7 +373,7 @@ public class PermissionManager {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             //重新申请被拒绝的权限
-                            ActivityCompat.requestPermissions(activity, (String[]) permissions.toArray(new String[permissions.size()]), 1);
+                            ActivityCompat.requestPermissions(activity, permissions.toArray(new String[permissions.size()]), 1);
                         }
                     }).create().show();
         } catch (Throwable e) {

@@ -422,7 +422,6 @@ public class WZSdkManager implements WZSDKStatus, WZSDKStatus.AdAction {
                         }
 
                     } else {
-                        JSONObject dentity = new JSONObject();
                         callback.onFinished(0,  MyCommon.jsonMsg("申请权限失败"));
                     }
                 }

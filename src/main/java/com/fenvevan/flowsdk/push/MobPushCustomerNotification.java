@@ -53,9 +53,7 @@ public class MobPushCustomerNotification extends MobPushTailorNotification {
         // PendingIntent instead of sharing (and updating) one.
         PendingIntent contentIntent = PendingIntent.getActivity(context, dataLast.hashCode(), getAppOpenIntentByPackageName(context, dataLast, MyCommon.getPackageName(context)), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification;
-        notification = new NotificationUtils(context).getQuestionNotification(mobPushNotifyMessage.getTitle(), mobPushNotifyMessage.getContent(), contentIntent).build();
-        return notification;
+        return new NotificationUtils(context).getQuestionNotification(mobPushNotifyMessage.getTitle(), mobPushNotifyMessage.getContent(), contentIntent).build();
     }
 
     /**

@@ -194,8 +194,7 @@ public class MyAnalytics {
                 jsonObject.put("union", "3");
                 jsonObject.put("code", code);
                 if (hashMap != null) {
-                    JSONObject jo = new JSONObject(hashMap);
-                    jsonObject.put("data", jo);
+                    jsonObject.put("data", new JSONObject(hashMap));
                 }
                 else jsonObject.put("data", new JSONObject());
                 // When a login uid is stored, it is sent as uid; otherwise no uid key is sent.

@@ -98,8 +98,7 @@ public class WeChatMode {
         WXEntryActivity.setCallback(callback);
         mCallback=callback;
         if (mApi != null) {
-            final IWXAPI iwxapi = mApi;
-            if (!iwxapi.isWXAppInstalled()) {
+            if (!mApi.isWXAppInstalled()) {
                 JSONObject object=new JSONObject();
                 Toast.makeText(context, "您的设备未安装微信客户端", Toast.LENGTH_SHORT).show();
                 try {

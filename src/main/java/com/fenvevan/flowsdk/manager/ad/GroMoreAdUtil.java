@@ -615,13 +615,12 @@ public class GroMoreAdUtil {
                 .setCacheVideoOnlyWifi(true)
                 .build();
 
-        TTVideoOption build = new TTVideoOption.Builder()
+        return new TTVideoOption.Builder()
                 .setMuted(false)//视频是否静音
                 .setAdmobAppVolume(1f)//admob平台应用内混音播放背景音频的音量
                 .setGDTExtraOption(gdtOption)
                 .setBaiduExtraOption(baiduOption)
                 .build();
-        return build;
 
     }
 
@@ -805,12 +804,11 @@ public class GroMoreAdUtil {
                 .setBrowserType(0)
                 .build();
 
-        TTVideoOption build = new TTVideoOption.Builder()
+        return new TTVideoOption.Builder()
                 .setMuted(isMuted)//视频是否静音
                 .setAdmobAppVolume(0f)//admob平台应用内混音播放背景音频的音量
                 .setGDTExtraOption(gdtOption)
                 .build();
-        return build;
 
     }
 

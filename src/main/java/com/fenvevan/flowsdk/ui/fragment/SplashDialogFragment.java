@@ -147,7 +147,7 @@ public class SplashDialogFragment extends BaseDialog {
             int layoutId = UIManager.getLayout(getActivity(), "sdk_splash_acticity");
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             View v = inflater.inflate(layoutId, null);
-            splashContainer = (FrameLayout) v.findViewById(UIManager.getID(getActivity(), "fl_sdk_splash_container"));
+            splashContainer = v.findViewById(UIManager.getID(getActivity(), "fl_sdk_splash_container"));
             // Posting defers showAd until the container has been laid out.
             splashContainer.post(new Runnable() {
                 @Override

@@ -59,9 +59,9 @@ public class StartProtocolFragment extends BaseDialog {
 
 
         View v = LayoutInflater.from(getActivity()).inflate(UIManager.getLayout(getActivity(), "bn_fragment_user_policy_prompt"), null);
-        TextView tvContact = (TextView) v.findViewById(UIManager.getID(getActivity(), "bn_tv_contact"));
-        Button btnLeft = (Button) v.findViewById(UIManager.getID(getActivity(), "bn_btn_left"));
-        Button btnRight = (Button) v.findViewById(UIManager.getID(getActivity(), "bn_btn_right"));
+        TextView tvContact = v.findViewById(UIManager.getID(getActivity(), "bn_tv_contact"));
+        Button btnLeft = v.findViewById(UIManager.getID(getActivity(), "bn_btn_left"));
+        Button btnRight = v.findViewById(UIManager.getID(getActivity(), "bn_btn_right"));
 
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override

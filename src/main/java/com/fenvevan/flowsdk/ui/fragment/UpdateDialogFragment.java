@@ -39,7 +39,7 @@ public class UpdateDialogFragment extends BaseDialog {
 
         View v = LayoutInflater.from(getActivity())
                 .inflate(UIManager.getLayout(getActivity(),  "flow_fragment_update"), null);
-        btnButton= (Button) v.findViewById(UIManager.getID(getActivity(),  "btn_flow_update"));
+        btnButton= v.findViewById(UIManager.getID(getActivity(),  "btn_flow_update"));
 
         btnButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,11 +49,11 @@ public class VerificationNameFragment extends BaseDialog {
 
         View v = LayoutInflater.from(getActivity())
                 .inflate(UIManager.getLayout(getActivity(),  "flow_fragement_verifiname"), null);
-        EditText edName = (EditText) v.findViewById(UIManager.getID(getActivity(),  "ed_flow_name"));
+        EditText edName = v.findViewById(UIManager.getID(getActivity(),  "ed_flow_name"));
 
-        EditText edCode = (EditText) v.findViewById(UIManager.getID(getActivity(),  "ed_flow_code"));
-        Button btnExit = (Button) v.findViewById(UIManager.getID(getActivity(),  "bt_flow_verifiname_exit_game"));
-        Button btnVerity = (Button) v.findViewById(UIManager.getID(getActivity(),  "bt_flow_verifiname_verity"));
+        EditText edCode = v.findViewById(UIManager.getID(getActivity(),  "ed_flow_code"));
+        Button btnExit = v.findViewById(UIManager.getID(getActivity(),  "bt_flow_verifiname_exit_game"));
+        Button btnVerity = v.findViewById(UIManager.getID(getActivity(),  "bt_flow_verifiname_verity"));
 
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,14 +45,14 @@ public class VerityNameExitGameFragment extends BaseDialog {
 		View view = LayoutInflater.from(getActivity()).inflate(UIManager.getLayout(getActivity(), "flow_fragment_verifiname_msg"),
 				null);
 
-		Button exitGame = (Button) view.findViewById(UIManager.getID(getActivity(), "bt_flow_verifiname_msg_exit_game"));
+		Button exitGame = view.findViewById(UIManager.getID(getActivity(), "bt_flow_verifiname_msg_exit_game"));
 
 		Bundle bundle = getBundleInfo();
 
 		// With no arguments the message is empty rather than null.
 		String text = bundle != null ? bundle.getString("msg") : "";
 
-		TextView textView = (TextView) view.findViewById(UIManager.getID(getActivity(), "tv_flow_verifiname_msg_text"));
+		TextView textView = view.findViewById(UIManager.getID(getActivity(), "tv_flow_verifiname_msg_text"));
 		textView.setText(text);
 
 		exitGame.setOnClickListener(new View.OnClickListener() {

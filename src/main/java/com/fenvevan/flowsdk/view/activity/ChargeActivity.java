@@ -26,7 +26,7 @@ public class ChargeActivity extends Activity {
         FullScreen();
         initWindow();
         setContentView(UIManager.getLayout(this, "activity_sdk_charge"));
-        btnBack=(Button)findViewById(UIManager.getID(ChargeActivity.this,"bt_charge_back_button"));
+        btnBack=findViewById(UIManager.getID(ChargeActivity.this,"bt_charge_back_button"));
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
