@@ -261,13 +261,13 @@ public class ImageUtil {
     /**
      * 下载头像，与大图、二维码合成后保存到本地
      */
-    private void downloadHeadAndMerge(final Bitmap msg1, final ShareImageEntity entity, final Context context, final String fileName, final WSDKCallback wsdkCallback, final JSONObject json) {
+    private void downloadHeadAndMerge(final Bitmap imageBitmap, final ShareImageEntity entity, final Context context, final String fileName, final WSDKCallback wsdkCallback, final JSONObject json) {
         final String headUrl = entity.getHeadUrl();
             OkHttpClientInstance.getInstance().getImge(headUrl, new OkHttpInterface.CallBack() {
                 @Override
                 public void onSuccess(int flag, Call call, Response response, Object o) {
                     Bitmap bitmap = (Bitmap) o;
-                    if (msg1 == null || bitmap == null) {
+                    if (imageBitmap == null || bitmap == null) {
                         wsdkCallback.onFinished(0, MyCommon.jsonMsg("图片解析失败"));
                         return;
                     }
@@ -275,8 +275,8 @@ public class ImageUtil {
                     Bitmap qr = ZxingUtils.createQRCodeBitmap(entity.getQrCodeUrl(), QR_IMG_SIZE);
                     // Title and content are drawn beside the head, so the head bitmap must be
                     // composed before the QR pass.
-                    Bitmap msg1Head = ImageUtil.getInstance().mergeBitmap1(msg1, head, 46, (msg1.getHeight() - head.getHeight()) - 82,entity.getTitle(),entity.getContent());
-                    Bitmap mergeBitmap2 = ImageUtil.getInstance().mergeBitmap2(msg1Head, qr, msg1Head.getWidth() - (qr.getWidth() + 37), msg1Head.getHeight() - (qr.getHeight() + 55));
+                    Bitmap imageWithHead = ImageUtil.getInstance().mergeBitmap1(imageBitmap, head, 46, (imageBitmap.getHeight() - head.getHeight()) - 82,entity.getTitle(),entity.getContent());
+                    Bitmap mergeBitmap2 = ImageUtil.getInstance().mergeBitmap2(imageWithHead, qr, imageWithHead.getWidth() - (qr.getWidth() + 37), imageWithHead.getHeight() - (qr.getHeight() + 55));
                     String path = SDCardUtil.getInstance().saveBitmap(context, mergeBitmap2, entity.getUid(), fileName);
                     if (TextUtils.isEmpty(path)) {
                         wsdkCallback.onFinished(0, MyCommon.jsonMsg("保存失败"));

@@ -369,8 +369,8 @@ public class WZSdkManager implements WZSDKStatus, WZSDKStatus.AdAction {
                                 AnalyticsUtils.getInstance().startEvent(1);
                                 // The privacy event is reported only if the protocol flag was
                                 // stored, so it goes out once, on the first activation.
-                                boolean isShowConfig = SpUtil.getInstance().getBoolean(activity, StartProtocolFragment.NAME, StartProtocolFragment.IS_SHOW);
-                                if(isShowConfig) {
+                                boolean isShowStartProtocol = SpUtil.getInstance().getBoolean(activity, StartProtocolFragment.NAME, StartProtocolFragment.IS_SHOW);
+                                if(isShowStartProtocol) {
                                     try {
                                         JSONObject event = new JSONObject();
                                         event.put("tab_a", "1");

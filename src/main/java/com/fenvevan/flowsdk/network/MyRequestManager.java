@@ -131,15 +131,15 @@ public class MyRequestManager {
     }
 
 
-    public void GSdkLogin(Activity activityInfo, LoginInfo loginInfo, OkHttpInterface.CallBack callBack){
+    public void GSdkLogin(Activity activity, LoginInfo loginInfo, OkHttpInterface.CallBack callBack){
         HashMap<String, Object> params = new HashMap<String, Object>();
         String type = loginInfo.getLoginType();
-        params.put("appid", MyCommon.getAppID(activityInfo));
+        params.put("appid", MyCommon.getAppID(activity));
         params.put("time", TimeUtil.unixTime());
-        params.put("os", SDKManager.getInstance().getInitJson(activityInfo));
-        params.put("did", DeviceInfo.getInstance().getDeviceId(activityInfo));
-        params.put("appv", MyCommon.getAppv(activityInfo));
-        params.put("package", MyCommon.getPackageName(activityInfo));
+        params.put("os", SDKManager.getInstance().getInitJson(activity));
+        params.put("did", DeviceInfo.getInstance().getDeviceId(activity));
+        params.put("appv", MyCommon.getAppv(activity));
+        params.put("package", MyCommon.getPackageName(activity));
 
         // A token login sends only the token and no "type". Otherwise only "device" and "w" add
         // fields, with "w" also sending the code. Any other type adds neither, and a null type
@@ -161,12 +161,12 @@ public class MyRequestManager {
         // The sign is computed over every entry put so far and then added under "sign", so any
         // field that must be signed has to be put above this line; a field added after it reaches
         // the server unsigned.
-        String sign = MyCommon.getSign(params, MyCommon.getAppKey(activityInfo));
+        String sign = MyCommon.getSign(params, MyCommon.getAppKey(activity));
         params.put("sign", sign);
         OkHttpClientInstance.getInstance().post(SdkUrlApi.URL.LOGIN,params,callBack);
     }
 
-    public void bindUser(Context mContext, LoginInfo loginInfo, String pushId,int tabId, String inviteCode, OkHttpInterface.CallBack callBack) {
+    public void bindUser(Context mContext, LoginInfo loginInfo, String pushId,int bindType, String inviteCode, OkHttpInterface.CallBack callBack) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("appid", MyCommon.getAppID(mContext));
         map.put("time", TimeUtil.unixTime());
@@ -175,7 +175,7 @@ public class MyRequestManager {
         map.put("appv", MyCommon.getAppv(mContext));
         map.put("package", MyCommon.getPackageName(mContext));
         map.put("token",loginInfo.getToken());
-        map.put("type",tabId);
+        map.put("type",bindType);
         map.put("registrationId",pushId);
         map.put("code",loginInfo.getCode());
         map.put("invite_code",inviteCode);

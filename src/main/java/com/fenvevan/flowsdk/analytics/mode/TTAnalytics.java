@@ -215,10 +215,10 @@ public class TTAnalytics implements AnalyticsApi {
     /**
      * 游戏等级
      *
-     * @param i 等级
+     * @param level 等级
      */
     @Override
-    public void levelUp(int i) {
+    public void levelUp(int level) {
         if (!isInit) {
             LogUtil.d(TAG + "tt levelUp event fail not init");
             return;
@@ -226,7 +226,7 @@ public class TTAnalytics implements AnalyticsApi {
 
         try {
             LogUtil.d(TAG + "levelUp event");
-            GameReportHelper.onEventUpdateLevel(i);
+            GameReportHelper.onEventUpdateLevel(level);
         } catch (Throwable e) {
             e.printStackTrace();
             LogUtil.d(TAG + "levelUp err msg:" + e.getMessage());

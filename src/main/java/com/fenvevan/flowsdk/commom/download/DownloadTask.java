@@ -161,21 +161,21 @@ public class DownloadTask extends Handler {
         // Opening in "rwd" creates the cache file when it is absent, so the exists() check below
         // is always true; an empty file yields a null line and the catch falls back to startIndex.
         final RandomAccessFile cacheAccessFile = new RandomAccessFile(cacheFile, "rwd");
-        long tempTypeStartIndex = startIndex;
+        long resumeStartIndex = startIndex;
         if (cacheFile.exists()) {
             String startIndexStr = cacheAccessFile.readLine();
             try {
                 // The saved offset is parsed as an int, so offsets past Integer.MAX_VALUE fail to
                 // parse and restart the range from startIndex.
-                tempTypeStartIndex = Integer.parseInt(startIndexStr);
+                resumeStartIndex = Integer.parseInt(startIndexStr);
             } catch (Throwable e) {
                 e.printStackTrace();
-                tempTypeStartIndex = startIndex;
+                resumeStartIndex = startIndex;
             }
         }
 
-        final long finalStartIndex = tempTypeStartIndex;
-        mHttpUtil.downloadFileByRange(mPoint.getUrl(), tempTypeStartIndex, endIndex, new okhttp3.Callback() {
+        final long finalStartIndex = resumeStartIndex;
+        mHttpUtil.downloadFileByRange(mPoint.getUrl(), resumeStartIndex, endIndex, new okhttp3.Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

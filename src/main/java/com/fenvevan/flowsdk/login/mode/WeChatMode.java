@@ -193,13 +193,13 @@ public class WeChatMode {
         isResume = onResume;
     }
 
-    public void shareImg(String paramString, WSDKCallback callback) {
+    public void shareImg(String shareJson, WSDKCallback callback) {
         LogUtil.d(TAG + "shareWeChat start");
         // Reset any pending share from an earlier call so that an onResume before this share is
         // dispatched does not report it as finished.
         setSharing(false);
         JSONObject object = new JSONObject();
-        if (TextUtils.isEmpty(paramString)) {
+        if (TextUtils.isEmpty(shareJson)) {
             try {
                 object.put("ret", 0);
                 object.put("msg", "传进来的str为空串");
@@ -223,18 +223,18 @@ public class WeChatMode {
             if(mApi==null){
                 setWeChatApi(WZSdkManager.getInstance().getInitContext(), wxAppId);
             }
-            wxShare(paramString, callback, object);
+            wxShare(shareJson, callback, object);
             return;
         }
         // No WeChat app id: fall back to the system share chooser
         try {
             shareCallback = callback;
-            JSONObject jsonObject = new JSONObject(paramString);
+            JSONObject jsonObject = new JSONObject(shareJson);
             // Despite its name, imageUrl is used as a local file path.
-            String imgBase64Str = jsonObject.optString("imageUrl");
+            String imagePath = jsonObject.optString("imageUrl");
             int shareType = jsonObject.optInt("type");
             int shareScene = jsonObject.optInt("target");
-            File file =new File(imgBase64Str);
+            File file =new File(imagePath);
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                 Uri uri= FileProvider.getUriForFile(WZSdkManager.getInstance().getInitContext(), WZSdkManager.getInstance().getInitContext().getPackageName()+".fileprovider", file);
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -274,17 +274,17 @@ public class WeChatMode {
         cursor. close();
         return uri;
     }
-    private void wxShare(String paramString, WSDKCallback callback, JSONObject object){
+    private void wxShare(String shareJson, WSDKCallback callback, JSONObject object){
         try {
-            JSONObject jsonObject = new JSONObject(paramString);
-            String imgBase64Str = jsonObject.optString("imageUrl");
+            JSONObject jsonObject = new JSONObject(shareJson);
+            String imagePath = jsonObject.optString("imageUrl");
             int shareType = jsonObject.optInt("type",0);
             int shareScene = jsonObject.optInt("target",0);
             shareCallback = callback;
             WXEntryActivity.setShareCallback(callback);
             // Only type 1, an image, is handled. Any other type is answered with code 0.
             if (shareType == 1) {
-                Bitmap bitmap = BitmapFactory.decodeFile(imgBase64Str);
+                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 // If the file cannot be decoded, nothing is sent and code 0 is answered.
                 if (bitmap != null) {
                     WXImageObject imageObject = new WXImageObject(bitmap);

@@ -151,7 +151,7 @@ public class GroMoreAdUtil {
          */
         GMSplashAd mTTSplashAd = new GMSplashAd(activity,adUnitId);
         // Adslot
-        GMAdSlotSplash baiduReverseHotSplashAdSlot = new GMAdSlotSplash.Builder()
+        GMAdSlotSplash splashAdSlot = new GMAdSlotSplash.Builder()
                 .setImageAdSize(1080, 1920)
                 .setSplashPreLoad(true)
                 //声音是否静音
@@ -165,7 +165,7 @@ public class GroMoreAdUtil {
 
         // The callback receives the local GMSplashAd, not the mTTSplashAd field; callers must pass
         // that object back to showSplash.
-        mTTSplashAd.loadAd(baiduReverseHotSplashAdSlot,
+        mTTSplashAd.loadAd(splashAdSlot,
                 new PangleNetworkRequestInfo(MyCommon.getTtMediationAppId(activity), pangleSlotId),
                 new GMSplashAdLoadCallback() {
 
@@ -484,13 +484,13 @@ public class GroMoreAdUtil {
 
 
         final GMInterstitialAd mInterstitialAd = new GMInterstitialAd(activity, adUnitId);
-        GMAdSlotInterstitial commonBannerAdSlot = new GMAdSlotInterstitial.Builder()
+        GMAdSlotInterstitial interstitialAdSlot = new GMAdSlotInterstitial.Builder()
                 .setGMAdSlotBaiduOption(GMAdOptionUtil.getGMAdSlotBaiduOption().build())
                 .setGMAdSlotGDTOption(GMAdOptionUtil.getGMAdSlotGDTOption().build())
                 .setImageAdSize(expressViewWidth, expressViewHeight)
                 .build();
 
-        mInterstitialAd.loadAd(commonBannerAdSlot, new GMInterstitialAdLoadCallback() {
+        mInterstitialAd.loadAd(interstitialAdSlot, new GMInterstitialAdLoadCallback() {
 
             @Override
             public void onInterstitialLoadFail(AdError adError) {
@@ -751,12 +751,12 @@ public class GroMoreAdUtil {
         /**
          * 设置GdtNativeAdLogoParams参数,配置广点通广告logo位置(右上角)
          */
-        int dip50 = DensityUtil.dip2px(activity, 40);
+        int logoWidth = DensityUtil.dip2px(activity, 40);
         // The logo box is 40dp wide and 13dp tall, pinned to the top-right corner of the native
         // ad.
-        int dip30 = DensityUtil.dip2px(activity, 13);
+        int logoHeight = DensityUtil.dip2px(activity, 13);
         FrameLayout.LayoutParams logoLayoutParams =
-                new FrameLayout.LayoutParams(dip50,dip30, Gravity.TOP|Gravity.RIGHT);
+                new FrameLayout.LayoutParams(logoWidth,logoHeight, Gravity.TOP|Gravity.RIGHT);
         AdSlot adSlot = new AdSlot.Builder()
                 .setTTVideoOption(ttVideoOption)
                 .setAdStyleType(1)

@@ -186,10 +186,10 @@ public class VerificationNameFragment extends BaseDialog {
                     }
 
                     @Override
-                    public void onFailure(int code, Call call, String t) {
+                    public void onFailure(int code, Call call, String msg) {
                         // Failures only show a toast; the callback is not called and the dialog
                         // stays open.
-                        Toast.makeText(getActivity(), t, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

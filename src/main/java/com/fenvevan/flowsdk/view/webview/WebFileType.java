@@ -50,11 +50,11 @@ public class WebFileType {
         }
     }
 
-    public boolean isWebFileType(String fileName) {
+    public boolean isWebFileType(String extension) {
         if (object != null) {
             // Exact, case-sensitive key match: "pdf" matches, "PDF" or "file.pdf" does not, so
             // callers must pass the bare lowercase extension.
-            return object.has(fileName);
+            return object.has(extension);
         }
         return false;
     }

@@ -115,9 +115,9 @@ public class WebViewFragment extends BaseDialog implements BaseWebView.OnProgres
         webView.loadUrl(url, baseWebView.getHeaders(referer));
     }
 
-    public void showProgress(int i) {
+    public void showProgress(int visibility) {
         if (progressBar != null) {
-            progressBar.setVisibility(i);
+            progressBar.setVisibility(visibility);
         }
     }
 
