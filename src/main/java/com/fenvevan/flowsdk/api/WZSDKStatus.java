@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 
 public interface WZSDKStatus {
-    void init(Activity activity, String id, WSDKCallback wsdkCallback);
+    void init(Activity activity, String appv, WSDKCallback wsdkCallback);
     void login(Activity activity, String id, WSDKCallback wsdkCallback);
     void login2(Activity activity, String id, WSDKCallback wsdkCallback);
     /**
-     * This writes content under fileName, and loadData reads back by the same name.
+     * This writes data under key, and loadData reads back by the same key.
      */
-    void writeData(Activity activity, String fileName, String content);
-    String loadData(Activity activity, String fileName);
-    void clipboard(Activity activity, String type, final WSDKCallback wsdkCallback);
+    void writeData(Activity activity, String key, String data);
+    String loadData(Activity activity, String key);
+    void clipboard(Activity activity, String text, final WSDKCallback wsdkCallback);
     void shareWeChat(String text, WSDKCallback wsdkCallback);
     void fly(Activity activity, String info);
     void getPushId(WSDKCallback wsdkCallback);
@@ -39,7 +39,7 @@ public interface WZSDKStatus {
      * The analytics login paths pass a JSON string holding "uid" here.
      */
     void setData(String data);
-    void showVerification(Activity activity, String phone, WSDKCallback wsdkCallback);
+    void showVerification(Activity activity, String token, WSDKCallback wsdkCallback);
     void onNewIntent(Activity activity, Intent intent);
     void onStart(Activity activity);
     void onStop(Activity activity);
@@ -86,49 +86,45 @@ public interface WZSDKStatus {
      * separate show method that reports through the callback.
      */
     interface AdAction {
-        void showInteractionAd(Activity activity, String width, String height,int ad_width,int ad_height, WSDKCallback wsdkCallback);
-        void loadInteractionAd(Activity activity, String width, String height,int ad_width,int ad_height);
-        public void showRewardAd(Activity activity,String ad_id,String reward_id,WSDKCallback wsdkCallback);
+        void showInteractionAd(Activity activity, String unitId, String loadPname,int width,int height, WSDKCallback wsdkCallback);
+        void loadInteractionAd(Activity activity, String unitId, String loadPname,int width,int height);
+        public void showRewardAd(Activity activity,String unitId,String loadPname,WSDKCallback wsdkCallback);
         /**
-         * This overload also carries rewardData alongside the reward id.
+         * This overload also carries rewardData alongside the page name.
          */
-        public void showRewardAd(Activity activity,String ad_id,String reward_id,String rewardData,WSDKCallback wsdkCallback);
-        public void loadRewardAd(Activity activity,String ad_id,String reward_id);
-        public void loadFullVideoAd(Activity activity,String ad_id,String reward_id);
-        public void showFullVideoAd(Activity activity,String ad_id,String reward_id,WSDKCallback wsdkCallback);
-        public void showSplash(Activity activity,String width, String height, WSDKCallback wsdkCallback);
-        public void showBannerAd(Activity activity,String width, String height, WSDKCallback wsdkCallback);
-        public void loadBannerAd(Activity activity,String width, String height);
+        public void showRewardAd(Activity activity,String unitId,String loadPname,String rewardData,WSDKCallback wsdkCallback);
+        public void loadRewardAd(Activity activity,String unitId,String loadPname);
+        public void loadFullVideoAd(Activity activity,String unitId,String loadPname);
+        public void showFullVideoAd(Activity activity,String unitId,String loadPname,WSDKCallback wsdkCallback);
+        public void showSplash(Activity activity,String unitId, String loadPname, WSDKCallback wsdkCallback);
+        public void showBannerAd(Activity activity,String unitId, String jsonArrayString, WSDKCallback wsdkCallback);
+        public void loadBannerAd(Activity activity,String unitId, String jsonArrayString);
         public void closeBannerAd(Activity activity);
 
-        void loadListAd(Activity activity, String width, String height,int ad_width,int ad_height);
+        void loadListAd(Activity activity, String unitId, String loadPname,int width,int height);
 
         /**
-         * orientationX and orientationY are passed alongside the ad size to place the list ad.
+         * x and y are passed alongside the ad size to place the list ad.
          */
-        void showListAd(Activity activity, String width, String height,int orientationX,int orientationY,int ad_width,int ad_hight, WSDKCallback wsdkCallback);
+        void showListAd(Activity activity, String unitId, String loadPname,int width,int height,int x,int y, WSDKCallback wsdkCallback);
 
         /**
-         * List ads are closed and hidden by tag, so the same tag has to be used when they are
-         * shown.
+         * List ads are closed by tag: the loadPname they were shown with.
          */
         void closeListAd(Activity activity, String tag);
 
-        /**
-         * This takes its own app and code ids rather than the ids used by the other ad calls.
-         */
-        void initSplash(Activity activity, String qqAppId, String qqCodeId, WSDKCallback wsdkCallback);
+        void initSplash(Activity activity, String unitId, String loadPname, WSDKCallback wsdkCallback);
 
         // 开屏广告
         void adSplash(Activity activity, WSDKCallback wsdkCallback);
 
-        void showPageBanner(Activity activity, String ad_id);
+        void showPageBanner(Activity activity, String unitId);
 
-        void hideListAd(Activity activity, String tag, String adType);
+        void hideListAd(Activity activity, String unitId, String loadPname);
 
         /**
          * 没有广告的时候调用回调
          */
-        void noneAdShow(Activity activity, String ad_id, WSDKCallback wsdkCallback);
+        void noneAdShow(Activity activity, String options, WSDKCallback wsdkCallback);
     }
 }
