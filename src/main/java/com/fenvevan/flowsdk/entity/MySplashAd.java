@@ -26,9 +26,6 @@ public class MySplashAd implements Serializable {
 
     String key = "";
 
-    /**
-     * The flag's name is kept as it stands; its accessors are isGtdBd and setGtdBd.
-     */
     boolean isGtdBd = false;
 
     boolean isClicked = false;

@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 16: events (register, login, custom, heartbeat, start, getBdDid). */
+/** Events (register, login, custom, heartbeat, start, getBdDid). */
 public class EventsTest extends AppTestBase {
 
     /** Payloads of the events the server received at that path since the given count of events. */

@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Job 12: getShareImages composes each background with the head, QR code, title and content, saves
+ * getShareImages composes each background with the head, QR code, title and content, saves
  * the result under the uid and answers it from that cache later. (Robolectric's default LEGACY
  * graphics keep sizes but draw no pixels, so the files are checked by size, not by content.)
  */

@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 import okhttp3.Call;
 import okhttp3.Response;
 
-/** Jobs 2 (login2), 6 (setData) and 17 (risk check). */
+/** login2, setData and the risk check. */
 public class LoginTest extends AppTestBase {
     /** The server's log lines of the signed requests it received ("[server] POST <path> form {...}"). */
     private static final List<String> posts = new CopyOnWriteArrayList<>();

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: init from the app's start; job 18: the lifecycle the launcher forwards. */
+/** Init from the app's start, and the lifecycle the launcher forwards. */
 public class InitTest extends AppTestBase {
     private static String[] sdkPermissions;
 

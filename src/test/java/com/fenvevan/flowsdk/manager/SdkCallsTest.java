@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Jobs 7-10 and 13: the game's plain calls on the SDK. */
+/** The game's plain calls on the SDK. */
 public class SdkCallsTest extends AppTestBase {
     private final WZSdkManager sdk = WZSDK_Platform.getInstance();
 

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Job 14 (push) and job 15 (invitation from a deep link). */
+/** Push, and the invitation from a deep link. */
 public class PushTest extends AppTestBase {
 
     @Test

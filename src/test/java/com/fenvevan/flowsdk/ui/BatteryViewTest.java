@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowCanvas.RoundRectPaintHistoryEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 33: the battery's level bar and its charge animation, drawn on a 200x100 view. */
+/** The battery's level bar and its charge animation, drawn on a 200x100 view. */
 public class BatteryViewTest extends AppTestBase {
     private static final int GREEN = Color.parseColor("#70F18A");
 

@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 32: a ranged, resumable download against the server's files. */
+/** A ranged, resumable download against the server's files. */
 public class DownloadTaskTest extends AppTestBase {
     private static final int SIZE = 400_000;
 

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 3, 4 and 11 (and login2 "w"): WeChat sign-in, bind and share. */
+/** WeChat sign-in (also through login2 "w"), bind and share. */
 public class WeChatTest extends AppTestBase {
 
     /** Each test is a new app process: WeChat's API object must not hold an earlier test's Application. */

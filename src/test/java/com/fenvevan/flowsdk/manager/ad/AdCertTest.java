@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 27: the ad credential (refresh after cert_time ads, refused units, captcha rule) and the segment info. */
+/** The ad credential (refresh after cert_time ads, refused units, captcha rule) and the segment info. */
 public class AdCertTest extends AppTestBase {
     private static final String CERT = "/go/index/gsdk/cert";
     private static final String SEG = "/go/index/gsdk/seg";

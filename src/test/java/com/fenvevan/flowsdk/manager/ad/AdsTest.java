@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 
-/** Jobs 19, 20, 22 to 25: the splash dialog, mediation splash, full-screen video, interstitial, banner and list ads. */
+/** The splash dialog, mediation splash, full-screen video, interstitial, banner and list ads. */
 public class AdsTest extends AppTestBase {
     private final WZSdkManager sdk = WZSDK_Platform.getInstance();
 

@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 21 and 26: reward video behind the captcha the ad credential asks for, and the reward without an ad. */
+/** Reward video behind the captcha the ad credential asks for, and the reward without an ad. */
 public class RewardAdTest extends AppTestBase {
     private final WZSdkManager sdk = WZSDK_Platform.getInstance();
 

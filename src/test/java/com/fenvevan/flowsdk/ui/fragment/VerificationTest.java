@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** Job 5: the real-name dialog (showVerification). */
+/** The real-name dialog (showVerification). */
 public class VerificationTest extends AppTestBase {
 
     /** An 18-character resident id number of someone born on that day, with its check character. */

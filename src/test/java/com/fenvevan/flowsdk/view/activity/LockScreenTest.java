@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Jobs 28-30: the lock screen, the charge screen and the package receiver, as the system starts them. */
+/** The lock screen, the charge screen and the package receiver, as the system starts them. */
 public class LockScreenTest extends AppTestBase {
 
     /**

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 31 (full-screen web page, opened by a pushed URL) and job 34 (bottom input dialog). */
+/** The full-screen web page, also opened by a pushed URL, and the bottom input dialog. */
 public class WebPageTest extends AppTestBase {
 
     @Test
